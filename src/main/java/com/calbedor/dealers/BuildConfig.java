@@ -1,0 +1,5 @@
+package com.calbedor.dealers;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

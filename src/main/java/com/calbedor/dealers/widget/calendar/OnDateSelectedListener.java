@@ -1,0 +1,5 @@
+package com.calbedor.dealers.widget.calendar;
+
+public interface OnDateSelectedListener {
+	public void onDateSelected(int year, int month, int day);
+}
