@@ -1262,6 +1262,7 @@ public final class R {
 		public static final int im_voice=0x7f050001;
 		public static final int ring_tone=0x7f050002;
 		public static final int shake_sound=0x7f050003;
+		public static final int warning=0x7f050004;
 	}
 	public static final class string {
 		public static final int app_name=0x7f0a0000;

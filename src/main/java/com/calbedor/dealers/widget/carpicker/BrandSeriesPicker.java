@@ -133,7 +133,7 @@ public class BrandSeriesPicker extends BasePopup implements View.OnClickListener
 		this.setOutsideTouchable(true);
 		this.setFocusable(true);
 		this.update();
-		this.showAtLocation(context.findViewById(android.R.id.content),
+		this.showAtLocation((View) context.findViewById(android.R.id.content),
 				Gravity.RIGHT | Gravity.BOTTOM, 0, 0);
 	}
 

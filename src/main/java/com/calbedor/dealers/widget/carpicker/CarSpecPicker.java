@@ -107,7 +107,7 @@ public class CarSpecPicker extends BasePopup implements View.OnClickListener {
 		this.setFocusable(true);
 		this.update();
 
-		this.showAtLocation(context.findViewById(android.R.id.content),
+		this.showAtLocation((View) context.findViewById(android.R.id.content),
 				Gravity.RIGHT, 0, 0);
 	}
 

@@ -40,6 +40,7 @@ public class CalculatorMainActivity extends TabActivity  {
 };
 		
 	public String mSpecName = "";
+	public int mSpecId = 0;
 	public int mSpecPrice = 0;
 
 	private int beginIndex = 0;  // 开始tab所以值，0表示全部参数，1表示融资计算，2表示保险计算 */

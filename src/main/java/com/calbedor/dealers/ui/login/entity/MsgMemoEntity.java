@@ -1,0 +1,35 @@
+package com.calbedor.dealers.ui.login.entity;
+
+/**
+ * 短信模板/备注
+ */
+public class MsgMemoEntity {
+
+	private int id;
+	private String content;
+	private int type;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+}
