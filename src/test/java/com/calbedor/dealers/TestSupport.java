@@ -3,16 +3,23 @@ package com.calbedor.dealers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calbedor.dealers.db.MyDadabase;
 import com.calbedor.dealers.server.StubServer;
+import com.calbedor.dealers.ui.login.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** What every test shares: a fresh start (server state and the app's singletons) and waiting for replies. */
 public final class TestSupport {
@@ -22,7 +29,7 @@ public final class TestSupport {
 
 	/**
 	 * Resets the replacement server to its seed and drops the app's singletons (static fields of their own type, the Application's aside), which
-	 * would otherwise keep the previous test's Application and its closed databases.
+	 * would otherwise keep the previous test's Application and its closed databases, and their open counts.
 	 */
 	public static StubServer reset() {
 		StubServer server = StubServer.start();
@@ -48,6 +55,9 @@ public final class TestSupport {
 					if (Modifier.isStatic(m) && !Modifier.isFinal(m) && field.getType() == c && !Application.class.isAssignableFrom(c)) {
 						field.setAccessible(true);
 						field.set(null, null);
+					} else if (Modifier.isStatic(m) && field.getType() == AtomicInteger.class) {
+						field.setAccessible(true);
+						((AtomicInteger) field.get(null)).set(0);
 					}
 				}
 			}
@@ -73,5 +83,19 @@ public final class TestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Logs in through LoginActivity as the user does: the intent of the screen it opens next (MainActivity), or null when it shows a message instead. */
+	public static Intent login(String phone, String pwd) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.etphone)).setText(phone);
+		EditText etPwd = (EditText) login.findViewById(R.id.etpwd);
+		etPwd.requestFocus();
+		shadowOf(login).setCurrentFocus(etPwd);
+		etPwd.setText(pwd);
+		login.findViewById(R.id.btnlogin).performClick();
+		TextView prompt = (TextView) login.findViewById(R.id.txtprompt);
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null || prompt.getText().length() > 0);
+		return shadowOf(login).getNextStartedActivity();
 	}
 }
