@@ -11,8 +11,13 @@ import android.widget.TextView;
 import com.calbedor.dealers.db.MyDadabase;
 import com.calbedor.dealers.server.StubServer;
 import com.calbedor.dealers.ui.login.LoginActivity;
+import com.calbedor.dealers.volley.HttpRequest;
+import com.calbedor.dealers.volley.RequestError;
+import com.calbedor.dealers.volley.entry.Response;
+import com.calbedor.dealers.volley.parser.JsonParser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -97,5 +102,21 @@ public final class TestSupport {
 		TextView prompt = (TextView) login.findViewById(R.id.txtprompt);
 		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null || prompt.getText().length() > 0);
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** A GET through the app's HttpRequest, as the screens send it: the Response it delivers, or the RequestError. */
+	public static Object get(String url, Class<? extends JsonParser> parser) {
+		final Object[] reply = new Object[1];
+		new HttpRequest(RuntimeEnvironment.getApplication(), new HttpRequest.RequestListener() {
+			public void onRequestSucceed(int requestCode, Response response, Object... args) {
+				reply[0] = response;
+			}
+
+			public void onRequestError(int requestCode, RequestError error, Object... args) {
+				reply[0] = error;
+			}
+		}).doGetRequest(0, url, parser);
+		waitUntil(() -> reply[0] != null);
+		return reply[0];
 	}
 }

@@ -173,6 +173,11 @@ public class ServerState {
 	public List<Notice> notices = new ArrayList<Notice>();
 	public List<Brand> brands = new ArrayList<Brand>();
 	public int nextId;
+	// the latest app that getappparam offers (appVersion null: the caller's own version, so no update)
+	public String appVersion;
+	public String appUrl = "http://downloads.example/android/app.apk";
+	public String appInfo = "";
+	public int appForce;
 
 	// written while running
 	public List<Tombstone> tombstones = new ArrayList<Tombstone>();

@@ -48,6 +48,8 @@ public class StubServer implements HttpHandler {
 	private final Random random = new Random();
 	// sid|lastUpdateTime -> lastupdatetime answered on page 1, so every page of one sync carries the same value
 	private final Map<String, Long> syncTimes = new HashMap<String, Long>();
+	/** While true the server can't be reached: every request's connection is closed unanswered (a network failure to the app). reset() clears it. */
+	public volatile boolean down;
 
 	/**
 	 * Binds port 80 of the address stubs/hosts gives the app's hosts (127.0.0.1) once per JVM. Robolectric loads this class again in each sandbox, so the bound
@@ -84,6 +86,7 @@ public class StubServer implements HttpHandler {
 			File seed = new File(System.getProperty("basedir", "."), "stubs/server/seed.json");
 			st = ServerState.load(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
 			syncTimes.clear();
+			down = false;
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -97,6 +100,10 @@ public class StubServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
+		if (down) {
+			ex.close();
+			return;
+		}
 		String path = ex.getRequestURI().getPath().toLowerCase();
 		byte[] out;
 		String type;
@@ -246,8 +253,8 @@ public class StubServer implements HttpHandler {
 		case "/ics/1.0/changepasswordext":
 			return changePassword(me, r);
 		case "/ics/1.0/getappparam":
-			return ok("成功", list(Collections.singletonList(obj("applastversion", r.s("appversion"),
-					"appupaddress", "http://downloads.example/android/app.apk", "info", "", "isforce", 0))));
+			return ok("成功", list(Collections.singletonList(obj("applastversion", s.appVersion == null ? r.s("appversion") : s.appVersion,
+					"appupaddress", s.appUrl, "info", s.appInfo, "isforce", s.appForce))));
 		case "/ics/1.0/start":
 			Map<String, String> start = new LinkedHashMap<String, String>();
 			for (Map.Entry<String, Object> e : r.p.entrySet()) {
@@ -274,7 +281,7 @@ public class StubServer implements HttpHandler {
 		case "/ics/1.0/getclientanalysedata":
 			return evaluation(s, r);
 		case "/ics/1.0/updateorinsertclientinfo":
-			return editCustomer(s, r);
+			return editCustomer(s, me, r);
 		case "/ics/1.0/removeclient":
 			return removeCustomer(s, me, r);
 		case "/ics/1.0/handleorder":
@@ -681,12 +688,33 @@ public class StubServer implements HttpHandler {
 		return ok("成功", obj("list", c == null ? new JSONArray() : c.evaluation));
 	}
 
-	private JSONObject editCustomer(ServerState s, Req r) {
+	private JSONObject editCustomer(ServerState s, ServerState.Sales me, Req r) {
 		ServerState.Customer c = s.customer(r.i("cid"));
+		if (r.i("cid") == 0) {
+			// cid 0: a new customer of the caller (TabMenu's add), named by customername, in the list from now on
+			if (s.customerByPhone(me.sid, r.s("customerphone")) != null) {
+				return fail("该客户已存在");
+			}
+			c = new ServerState.Customer();
+			c.cid = s.newId();
+			c.sid = me.sid;
+			c.did = me.did;
+			c.name = r.s("customername");
+			c.alias = "";
+			c.mobilelocation = "";
+			c.specname = "";
+			c.tracestate = 1;
+			c.contacttime = System.currentTimeMillis();
+			c.lasttracerecord = "";
+			c.listed = true;
+			s.customers.add(c);
+		}
 		if (c == null) {
 			return fail("客户不存在");
 		}
-		c.alias = r.s("customername");
+		if (r.i("cid") != 0) {
+			c.alias = r.s("customername");
+		}
 		c.sex = r.i("customersex");
 		c.phone = r.s("customerphone");
 		c.telphone = r.s("telphone");

@@ -48,6 +48,16 @@ class MyDBHelper extends SQLiteOpenHelper {
 				+ "_id integer PRIMARY KEY AUTOINCREMENT,"
 				+ "cid integer,contacttime integer,contacttype integer);");
 
+		// 重点栏反馈信息
+		db.execSQL("create table IF NOT EXISTS importantback("
+				+ "_id integer PRIMARY KEY AUTOINCREMENT,"
+				+ "cid integer,ismain integer);");
+
+		// 意向反馈信息
+		db.execSQL("create table IF NOT EXISTS intentionback("
+				+ "_id integer PRIMARY KEY AUTOINCREMENT,"
+				+ "cid integer,cintention varchar(100));");
+
 		// 跟进表
 		db.execSQL("create table IF NOT EXISTS followup("
 				+ "_id integer PRIMARY KEY AUTOINCREMENT," + "cid integer not null," + "remoteid integer,"

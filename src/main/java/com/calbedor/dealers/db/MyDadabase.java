@@ -3,6 +3,7 @@ package com.calbedor.dealers.db;
 import android.annotation.SuppressLint;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.calbedor.dealers.util.Logger;
@@ -83,7 +84,7 @@ public class MyDadabase {
 		}
 	}
 
-	private Handler handler = new Handler() {
+	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			for(DatabaseChangedListener l:dataChangedListeners ) {

@@ -445,7 +445,7 @@ public class CustomerBaseInfoActivity extends BaseActivity
 				if (customer != null)
 				{
 					customer.setCustomerId(customer.getCustomerId());
-					customer.setCustomerPhone(customer.getCustomerPhone());
+					customer.setCustomerPhone(etphone.getText().toString());
 				}
 				else
 				{
