@@ -4,7 +4,6 @@ import static com.calbedor.dealers.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.calbedor.dealers.R;
 import com.calbedor.dealers.TestSupport;
 import com.calbedor.dealers.db.ContactDb;
@@ -171,5 +171,27 @@ public class CustomerListsTest {
 		waitUntil(() -> recent.getAdapter().getCount() == 7);
 		assertEquals("马超", names(recent).get(0));
 		assertEquals("13911110010", ContactDb.getInstance().getCustomerById(((Customer) recent.getAdapter().getItem(0)).getCustomerId()).getCustomerPhone());
+	}
+
+	@Test
+	public void levelListLoadsItsNextPageAtTheBottom() {
+		ServerState state = StubServer.start().state();
+		synchronized (state) {
+			for (int i = 0; i < 150; i++) {
+				ServerState.Customer c = JSON.parseObject("{sid:1001,did:10,alias:'',mobilelocation:'',specname:'',marklevel:3,tracestate:1,lasttracerecord:'',listed:true}", ServerState.Customer.class);
+				c.cid = 30000 + i;
+				c.name = "客户" + i;
+				c.phone = String.valueOf(13900001000L + i);
+				c.updated = System.currentTimeMillis();
+				state.customers.add(c);
+			}
+		}
+		main.findViewById(R.id.tablevel).performClick();
+		waitUntil(() -> main.findViewById(R.id.levelindex) != null);
+		ListView level = (ListView) main.findViewById(R.id.lvcustomerlist);
+		SyncContactsHandler.getInstance().start();
+		waitUntil(() -> level.getAdapter().getCount() == 4 + 104 + 1);
+		level.setSelection(level.getAdapter().getCount() - 1);
+		waitUntil(() -> level.getAdapter().getCount() == 4 + 156 + 1);
 	}
 }

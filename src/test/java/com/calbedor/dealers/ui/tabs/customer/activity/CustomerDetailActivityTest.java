@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,9 +20,11 @@ import android.widget.TextView;
 import com.calbedor.dealers.R;
 import com.calbedor.dealers.TestSupport;
 import com.calbedor.dealers.db.ContactDb;
+import com.calbedor.dealers.db.PendingCacheDB;
 import com.calbedor.dealers.db.ScheduleDB;
 import com.calbedor.dealers.server.ServerState;
 import com.calbedor.dealers.server.StubServer;
+import com.calbedor.dealers.ui.MainActivity;
 import com.calbedor.dealers.ui.tabs.calendar.activity.AddSchedule;
 import com.calbedor.dealers.ui.tabs.calendar.entity.Schedule;
 import com.calbedor.dealers.ui.tabs.me.CheckCodeActivity;
@@ -38,10 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailActivityTest {
 
+	private Intent main;
+
 	@Before
 	public void setUp() {
 		TestSupport.reset();
-		TestSupport.login("13800138000", "123456");
+		main = TestSupport.login("13800138000", "123456");
 	}
 
 	/** The detail of a synced customer, opened as a list row opens it. */
@@ -92,7 +98,6 @@ public class CustomerDetailActivityTest {
 		waitUntil(() -> history.getAdapter().getCount() == 3);
 		StringBuilder all = new StringBuilder();
 		for (int i = 0; i < 3; i++) all.append(rowTexts(history.getAdapter().getView(i, null, history)));
-		System.out.println("DBG " + all);
 		assertTrue(all.toString().contains("约周六到店试驾"));
 		assertTrue(all.toString().contains("2024款 奥迪A4L 40 TFSI 时尚动感型"));
 		assertFalse(detail.findViewById(R.id.forecast).isEnabled());
@@ -153,34 +158,46 @@ public class CustomerDetailActivityTest {
 		}
 	}
 
+	// the way there (预估, the protocol) is EvalProtocolActivityTest's
 	@Test
-	public void evaluationOpensAfterTheProtocolIsAccepted() {
-		CustomerDetailActivity detail = open(502);
-		waitUntil(() -> detail.findViewById(R.id.forecast).isEnabled());
-		detail.findViewById(R.id.forecast).performClick();
-		waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
-		EvalProtocolActivity protocol = Robolectric.buildActivity(EvalProtocolActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-		assertFalse(protocol.findViewById(R.id.tvok).isEnabled());
-		View content = protocol.findViewById(R.id.svcontent);
-		content.scrollTo(0, ((ViewGroup) content).getChildAt(0).getHeight());
-		assertTrue(protocol.findViewById(R.id.tvok).isEnabled());
-		protocol.findViewById(R.id.tvok).performClick();
-		waitUntil(protocol::isFinishing);
-		ServerState state = StubServer.start().state();
-		synchronized (state) {
-			assertEquals("1", state.sales(1001).conf.get("ics/evaluprotocol"));
-		}
-
-		CustomerEvaluationActivity eval = Robolectric.buildActivity(CustomerEvaluationActivity.class, shadowOf(protocol).getNextStartedActivity()).setup().get();
+	public void evaluationListsTheAnalysisAndRanksTheSpecs() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerEvaluationActivity.class).putExtra("_Customer", ContactDb.getInstance().getCustomerById(502));
+		CustomerEvaluationActivity eval = Robolectric.buildActivity(CustomerEvaluationActivity.class, intent).setup().get();
 		ViewGroup items = (ViewGroup) eval.findViewById(R.id.llevaluation);
+		waitUntil(() -> items.getChildCount() == 2);
 		assertEquals("意向车型排名|在3款意向车型中排第1|购买意向|近30天内到店2次|", rowTexts(items));
-		System.out.println("DBG " + rowTexts(eval.findViewById(R.id.llcontainer)));
+		assertEquals("1|奥迪Q5L/2024款 奥迪Q5L 40 TFSI 荣享进取型|2|奥迪A4L/2024款 奥迪A4L 40 TFSI 时尚动感型|3|途观L/2024款 途观L 330TSI 两驱智享版|",
+				rowTexts(eval.findViewById(R.id.llcontainer)));
 		items.getChildAt(0).performClick();
 		assertEquals(View.INVISIBLE, eval.findViewById(R.id.llcontainer).getVisibility());
+	}
 
-		// accepted once: the next time goes straight to the evaluation
-		detail.findViewById(R.id.forecast).performClick();
-		waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
-		assertEquals(CustomerEvaluationActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	@Test
+	public void pendingCustomerCannotBeForwardedOrDeleted() {
+		Robolectric.buildActivity(MainActivity.class, main).setup();
+		waitUntil(() -> PendingCacheDB.getInstance().isExit(507));
+		CustomerDetailActivity detail = open(507);
+		menuItem(detail, R.id.llforwardcustomer).performClick();
+		assertEquals("尚有未处理的线索", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		menuItem(detail, R.id.lldeletecustomer).performClick();
+		assertEquals("尚有未处理的线索", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+
+		// opened from the pending list, the menu has no forward or delete
+		Intent fromPending = new Intent(detail, CustomerDetailActivity.class).putExtra("_Customer", detail.getCurrentCustomer()).putExtra("IsPending", true);
+		CustomerDetailActivity pending = Robolectric.buildActivity(CustomerDetailActivity.class, fromPending).setup().get();
+		assertEquals(View.GONE, menuItem(pending, R.id.llforwardcustomer).getVisibility());
+		assertEquals(View.GONE, menuItem(pending, R.id.lldeletecustomer).getVisibility());
+	}
+
+	@Test
+	public void forwardScreenClosesWithoutNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForwordActivity.class).putExtra("_Customer", ContactDb.getInstance().getCustomerById(501));
+		ForwordActivity forward = Robolectric.buildActivity(ForwordActivity.class, intent).setup().get();
+		assertEquals("网络不给力，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertTrue(forward.isFinishing());
 	}
 }
