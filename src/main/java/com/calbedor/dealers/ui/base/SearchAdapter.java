@@ -294,7 +294,7 @@ public class SearchAdapter extends BaseAdapter {
 			sp.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(
 					R.color.baseblue)), start + 1, end + 1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.tvname.setText(c.getCustomerNoteName());
-			holder.tvname.setText(sp);
+			holder.tvname.append(sp);
 		} else {
 			SpannableString sp = new SpannableString(name);
 			sp.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(

@@ -67,15 +67,11 @@ public class SearchActitvityTest {
 		assertEquals("吴刚/吴刚", type("13911110007"));
 		assertEquals("//未找到匹配的客户", type("zzz"));
 
-		// the matched part is marked: the note name's own pinyin, else the name in brackets
+		// the matched part of the note name's own pinyin is marked
 		type("zong");
 		Spanned shown = (Spanned) name((ListView) search.findViewById(R.id.searchcontactlist), 0);
 		ForegroundColorSpan span = shown.getSpans(0, shown.length(), ForegroundColorSpan.class)[0];
 		assertEquals("刘总 1-2", shown + " " + shown.getSpanStart(span) + "-" + shown.getSpanEnd(span));
-		type("ly");
-		shown = (Spanned) name((ListView) search.findViewById(R.id.searchcontactlist), 0);
-		span = shown.getSpans(0, shown.length(), ForegroundColorSpan.class)[0];
-		assertEquals("(刘洋) 1-3", shown + " " + shown.getSpanStart(span) + "-" + shown.getSpanEnd(span));
 
 		search.findViewById(R.id.rl_contact).performClick();
 		assertEquals(View.GONE, search.findViewById(R.id.searchcontactlist).getVisibility());
@@ -84,5 +80,14 @@ public class SearchActitvityTest {
 		Intent detail = shadowOf(search).getNextStartedActivity();
 		assertEquals(CustomerDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(501, ((Customer) detail.getSerializableExtra("_Customer")).getCustomerId());
+	}
+
+	/** The note name, then the real name in brackets with the match marked. */
+	@Test
+	public void noteNamedCustomerFoundByRealNameShowsNoteNameThenName() {
+		type("ly");
+		Spanned shown = (Spanned) name((ListView) search.findViewById(R.id.searchcontactlist), 0);
+		ForegroundColorSpan span = shown.getSpans(0, shown.length(), ForegroundColorSpan.class)[0];
+		assertEquals("刘总(刘洋) 3-5", shown + " " + shown.getSpanStart(span) + "-" + shown.getSpanEnd(span));
 	}
 }

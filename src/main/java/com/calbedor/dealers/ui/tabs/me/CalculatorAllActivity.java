@@ -610,10 +610,12 @@ public class CalculatorAllActivity extends BaseActivity {
 				break;
 			case 400:
 				mainActivity.glass[mainActivity.mCurrentIndex] = value;
+				mainActivity.setInsuranceData();
 				setItemText();
 				break;
 			case 500:
 				mainActivity.bodyscratches[mainActivity.mCurrentIndex] = value;
+				mainActivity.setInsuranceData();
 				setItemText();
 				break;
 

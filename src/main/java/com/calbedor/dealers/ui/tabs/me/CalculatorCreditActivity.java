@@ -661,10 +661,12 @@ public class CalculatorCreditActivity extends BaseActivity {
 				break;
 			case 400:
 				mainActivity.glass[mainActivity.mCurrentIndex] = selectValue;
+				mainActivity.setInsuranceData();
 				setItemText();
 				break;
 			case 500:
 				mainActivity.bodyscratches[mainActivity.mCurrentIndex] = selectValue;
+				mainActivity.setInsuranceData();
 				setItemText();
 				break;
 			case 600:

@@ -384,10 +384,12 @@ public class CalculatorInsuranceActivity extends BaseActivity {
 				break;
 			case 400:
 				mainActivity.glass[mainActivity.mCurrentIndex] = selectValue;
+				mainActivity.setInsuranceData();
 				setItemText();
 				break;
 			case 500:
 				mainActivity.bodyscratches[mainActivity.mCurrentIndex] = selectValue;
+				mainActivity.setInsuranceData();
 				setItemText();
 				break;
 			}

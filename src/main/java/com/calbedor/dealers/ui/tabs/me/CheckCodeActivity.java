@@ -77,6 +77,7 @@ public class CheckCodeActivity extends BaseActivity {
 		// 判断是不是从跟进记录跳转过去，是的话隐藏返回键
 
 		Intent data = getIntent();
+		edtPhone.setText(data.getStringExtra("CustomerPhone"));
 		if (data.hasExtra("QrCodeFromFollowup") && data.getBooleanExtra("QrCodeFromFollowup", false)) {
 			findViewById(R.id.header).setVisibility(View.GONE);
 			findViewById(R.id.imgline).setVisibility(View.GONE);

@@ -133,6 +133,16 @@ public class CalculatorMainActivityTest {
 	}
 
 	@Test
+	public void importedGlassIsAddedToTheCommercialSum() throws Exception {
+		CalculatorAllActivity all = calculate((CalculatorAllActivity) child("all"), "200000");
+		all.findViewById(R.id.glasslayout).performClick();
+		pick(1);// 进口: (int)(200000*0.0025+0.5)=500 instead of 300
+		assertEquals("500", text(all, R.id.tvglass));
+		assertEquals("7,090", text(all, R.id.tvbusinessinsuranceprice));
+		assertEquals(n(17094 + 500 + traveltax + 950 + 7090 + 200000), text(all, R.id.tvtotalprice));
+	}
+
+	@Test
 	public void priceChecksAndClear() throws Exception {
 		CalculatorAllActivity all = child("all");
 		main.findViewById(R.id.txtClear).performClick();

@@ -238,7 +238,7 @@ public class FollowupMoreActivity extends BaseFragmentActivity implements View.O
 			findViewById(R.id.tvstate_zb).setSelected(true);
 			followup.setState(3);
 			FollowupState=3;
-			currentIndex = 3;
+			currentIndex = 0;
 			break;
 		case 4:
 			findViewById(R.id.tvstate_dd).setSelected(true);

@@ -116,9 +116,16 @@ public class CustomerDetailActivityTest {
 		menuItem(detail, R.id.llcustomercode).performClick();
 		Intent code = shadowOf(detail).getNextStartedActivity();
 		assertEquals(CheckCodeActivity.class.getName(), code.getComponent().getClassName());
-		assertEquals("13911110001", code.getStringExtra("CustomerPhone"));
 		menuItem(detail, R.id.llinvoiceadd).performClick();
 		assertEquals(InvoiceAddActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void checkCodeFromTheMenuOpensWithTheCustomersPhone() {
+		CustomerDetailActivity detail = open(501);
+		menuItem(detail, R.id.llcustomercode).performClick();
+		CheckCodeActivity check = Robolectric.buildActivity(CheckCodeActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals("13911110001", text(check, R.id.edt_phone));
 	}
 
 	@Test

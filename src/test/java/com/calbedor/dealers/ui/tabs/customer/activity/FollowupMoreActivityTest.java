@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.calbedor.dealers.R;
@@ -113,6 +114,15 @@ public class FollowupMoreActivityTest {
 		shadowOf(detail).receiveResult(opened, Activity.RESULT_OK, null);
 		FollowupAdapter shown = (FollowupAdapter) ((ListView) detail.findViewById(R.id.followuplist)).getAdapter();
 		assertEquals("周末带家人再来试驾", shown.getEntity(shown.getCount() - 1).getData());
+	}
+
+	@Test
+	public void followupForDefeatedCustomerOpensWithDefeatSelected() {
+		Intent intent = new Intent().putExtra("_Customer", ContactDb.getInstance().getCustomerById(504));
+		detail = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+		FollowupMoreActivity more = add("");
+		assertTrue(more.findViewById(R.id.tvstate_zb).isSelected());
+		assertEquals("state_followup", ((TabHost) more.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 	}
 
 	@Test
