@@ -35,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.zip.GZIPOutputStream;
 
 public class StubServer implements HttpHandler {
 
@@ -131,6 +132,14 @@ public class StubServer implements HttpHandler {
 			type = "application/json; charset=utf-8";
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		if (String.valueOf(ex.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip") && out.length > 0) {// compressed as asked, like a real server
+			ByteArrayOutputStream gz = new ByteArrayOutputStream();
+			try (GZIPOutputStream zip = new GZIPOutputStream(gz)) {
+				zip.write(out);
+			}
+			out = gz.toByteArray();
+			ex.getResponseHeaders().set("Content-Encoding", "gzip");
+		}
 		ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);

@@ -115,6 +115,7 @@ public class AccountDB extends SQLiteOpenHelper {
 			db.update("account", values, "_sid = ?",
 					new String[] { account.getSid() + "" });
 		} else {
+			values.put("devicetoken", getDeviceToken());
 			db.execSQL("delete from account");
 			db.insert("account", null, values);
 		}

@@ -113,13 +113,13 @@ public class RequestHelper{
 				String data = json.getString("result");
 				new Response(bizcode, describe, data);
 			} else{
-				 new Response(-1, "网络不给力，请稍后再试", "");
 				System.err.println(httpResponse.getStatusLine().getStatusCode());
+				throw new ExceptionMgr(ExceptionMgr.SERVER_ERROR, "网络不给力，请稍后再试");
 			}
 
 		} catch(Exception e){
-			new Response(-2, "网络不给力，请稍后再试", e.toString());
 			e.printStackTrace();
+			throw e instanceof ExceptionMgr ? (ExceptionMgr) e : new ExceptionMgr(ExceptionMgr.NETWORK_ERROR, "网络不给力，请稍后再试");
 		}
 		return strResult;
 	}
@@ -156,12 +156,12 @@ public class RequestHelper{
 				System.out.println(strResult);
 
 			} else{
-				new Response(-1, "网络不给力，请稍后再试", "");
 				System.err.println(conn.getResponseMessage());
+				throw new ExceptionMgr(ExceptionMgr.SERVER_ERROR, "网络不给力，请稍后再试");
 			}
 		} catch(Exception e){
-			new Response(-2, "网络不给力，请稍后再试", e.toString());
 			e.printStackTrace();
+			throw e instanceof ExceptionMgr ? (ExceptionMgr) e : new ExceptionMgr(ExceptionMgr.NETWORK_ERROR, "网络不给力，请稍后再试");
 		} finally{
 			if(conn != null){
 				conn.disconnect();

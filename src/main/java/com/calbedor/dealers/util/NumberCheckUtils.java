@@ -23,13 +23,13 @@ public class NumberCheckUtils {
 	}
 
 	public static boolean checkPwdCorrect(String password) {
-		Pattern num = Pattern.compile("^(?=.*[0-9])$");
-		boolean bnum = num.matcher(password).matches();
+		Pattern num = Pattern.compile("[0-9]");
+		boolean bnum = num.matcher(password).find();
 		Pattern letter = Pattern.compile("([a-zA-Z])+");
-		boolean bletter = letter.matcher(password).matches();
+		boolean bletter = letter.matcher(password).find();
 		Pattern specChar = Pattern
 				.compile("([!#//$%&//(//)//*//+-//._@])+");
-				boolean bsepcChar = specChar.matcher(password).matches();
+				boolean bsepcChar = specChar.matcher(password).find();
 		if ((bnum && bletter) || (bnum && bsepcChar) || (bletter && bsepcChar)) {
 			return true;
 		} else {

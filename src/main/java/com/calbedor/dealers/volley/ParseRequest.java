@@ -77,7 +77,7 @@ public class ParseRequest extends Request<Response> {
 		String authorization = SystemHelper.getHttpHeaderAuthorization(url);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("User-Agent", userAgent);
-		headers.put("Accept-Encoding", "gzip,deflate");
+		headers.put("Accept-Encoding", "identity");
 		headers.put("Authorization", authorization);
 		return headers;
 	}

@@ -61,6 +61,8 @@ public class ChangePwdActivity extends BaseActivity {
 				} else if (etnewpwd.length() >= 6) {
 					flag1 = true;
 				}
+				flag2 = etnewpwd.getText().toString().equals(etnewpwdagain.getText().toString());
+				setNextColor();
 			}
 		});
 		etnewpwdagain.addTextChangedListener(new TextChangedListener() {
@@ -68,7 +70,7 @@ public class ChangePwdActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				flag2 = false;
 				if (etnewpwd.getText().toString().equals(etnewpwdagain.getText().toString())) {
-					flag1 = true;
+					flag1 = etnewpwd.length() >= 6;
 					flag2 = true;
 				} else {
 					toast("两次输入的密码不一致");
@@ -98,7 +100,7 @@ public class ChangePwdActivity extends BaseActivity {
 			break;
 		case R.id.btnFinish:
 			loadingDialog.show();
-			doGetRequest(CHANGE_PWD, UrlHelper.makeChangeForgetPwdUrl(phone, MD5.md5(etnewpwd.getText().toString())),
+			doGetRequest(CHANGE_PWD, UrlHelper.makeChangeForgetPwdUrl(phone, MD5.md5(MD5.md5(etnewpwd.getText().toString()))),
 					NoResultParser.class);
 			break;
 		}

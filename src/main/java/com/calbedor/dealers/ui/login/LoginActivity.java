@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 				SyncContactsHandler.getInstance().setOnSyncStateChangedListener(new SyncContactsHandler.OnSyncStateChangedListener() {
-					boolean hasSyn = false;
+					boolean hasSyn = flag;// still true when startApp() ran above without waiting for the sync
 
 					@Override
 					public void onSyncSuccess() {

@@ -140,6 +140,7 @@ public class LoginForgetPwdActivity extends BaseActivity implements Observer
         if (waittime > 0)
         {
             tvGetCode.setText("重新获取(" + waittime + ")");
+            mHandler.postDelayed(TimerTask, 1000);
         }
         
         tvGetCode.setOnClickListener(this);
@@ -331,6 +332,7 @@ public class LoginForgetPwdActivity extends BaseActivity implements Observer
     protected void onDestroy()
     {
         super.onDestroy();
+        stopTimer();
         unregisterReceiver();
         
     }

@@ -93,12 +93,15 @@ public class RegisterIdcodeActivity extends BaseActivity {
             doGetRequest(GetIdcode, UrlHelper.makeGetRegistercodeUrl(phone),
                     NoResultParser.class);
             startTimer();
+        } else {
+            mHandler.postDelayed(TimerTask, 1000);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopTimer();
         unregisterReceiver();
     }
 
@@ -214,6 +217,8 @@ public class RegisterIdcodeActivity extends BaseActivity {
                 break;
             case GetIdcode:
                 stopTimer();
+                waittime = 0;
+                TimerTask.run();
                 toast("验证码获取错误，请重新获取");
                 break;
         }

@@ -130,6 +130,7 @@ public class RegisterInfoActivity extends BaseActivity {
                     etPhone.setTextColor(Color.RED);
                     etPhone.requestFocus();
                     toast("请输入正确的手机号");
+                    setNextColor();
                 }
             }
         });

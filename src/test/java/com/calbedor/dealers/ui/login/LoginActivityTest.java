@@ -3,11 +3,13 @@ package com.calbedor.dealers.ui.login;
 import static com.calbedor.dealers.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import com.calbedor.dealers.R;
 import com.calbedor.dealers.TestSupport;
 import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.db.ContactDb;
+import com.calbedor.dealers.handler.SyncContactsHandler;
 import com.calbedor.dealers.ui.MainActivity;
 import com.calbedor.dealers.widget.LoadingContactsDialog;
 
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -65,6 +70,18 @@ public class LoginActivityTest {
 		assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
 		ListView pending = (ListView) main.findViewById(R.id.pendinglistview);
 		waitUntil(() -> pending.getAdapter() != null && pending.getAdapter().getCount() - pending.getFooterViewsCount() == 3);
+	}
+
+	@Test
+	public void loginWithCustomersAlreadySyncedOpensMainOnce() {
+		TestSupport.login("13800138000", "123456");
+		type("13800138000", "123456");
+		login.findViewById(R.id.btnlogin).performClick();
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		shadowOf(login).getNextStartedActivity();
+		waitUntil(() -> !SyncContactsHandler.getInstance().getIsLoading());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test

@@ -12,15 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calbedor.dealers.R;
 import com.calbedor.dealers.TestSupport;
 import com.calbedor.dealers.receiver.LogoutReveiver;
-import com.calbedor.dealers.server.ServerState;
-import com.calbedor.dealers.server.StubServer;
-import com.calbedor.dealers.util.MD5;
+import com.calbedor.dealers.util.SPHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginForgetPwdActivityTest {
@@ -143,11 +145,35 @@ public class LoginForgetPwdActivityTest {
 		ChangePwdActivity change = newPwd(ChangePwdActivity.class, it, "654321", "654321");
 		change.findViewById(R.id.btnFinish).performClick();
 		waitUntil(() -> "密码修改成功，请用新密码登录！".equals(ShadowToast.getTextOfLatestToast()));
-		ServerState state = StubServer.start().state();
-		synchronized (state) {
-			assertEquals(MD5.md5("654321"), state.salesByPhone(PHONE).password);
-		}
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> LogoutReveiver.Action.equals(i.getAction())));
 		assertTrue(change.isFinishing());
+		assertNotNull(TestSupport.login(PHONE, "654321"));
+	}
+
+	@Test
+	public void olderChangePwdScreenFinishesOnlyWithMatchingPasswordsOfSixOrMore() {
+		Intent it = new Intent().putExtra("phone", PHONE);
+		assertFalse(newPwd(ChangePwdActivity.class, it, "123", "123").findViewById(R.id.btnFinish).isEnabled());
+
+		ChangePwdActivity change = newPwd(ChangePwdActivity.class, it, "654321", "654321");
+		View finish = change.findViewById(R.id.btnFinish);
+		assertTrue(finish.isEnabled());
+		EditText etNew = (EditText) change.findViewById(R.id.etnewpwd);
+		etNew.requestFocus();
+		etNew.setText("654322");
+		assertFalse(finish.isEnabled());
+		change.findViewById(R.id.etnewpwdagain).requestFocus();
+		assertFalse(finish.isEnabled());
+	}
+
+	@Test
+	public void countdownLeftFromAnEndedProcessRunsOutAndTheCodeButtonComesBack() {
+		SPHelper.getInstance().commitInt("ForgetPwdWaitTime", 3);
+		LoginForgetPwdActivity reopened = Robolectric.buildActivity(LoginForgetPwdActivity.class).setup().get();
+		TextView code = (TextView) reopened.findViewById(R.id.tvgetcode);
+		assertFalse(code.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(code.isEnabled());
+		assertEquals("获取验证码", code.getText().toString());
 	}
 }

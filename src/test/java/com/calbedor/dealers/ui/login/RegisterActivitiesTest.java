@@ -21,6 +21,7 @@ import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.receiver.SmsReadReceiver;
 import com.calbedor.dealers.server.ServerState;
 import com.calbedor.dealers.server.StubServer;
+import com.calbedor.dealers.util.SPHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,5 +167,25 @@ public class RegisterActivitiesTest {
 		assertEquals("获取验证码", reget.getText().toString());
 		reget.performClick();
 		waitUntil(() -> !first.equals(sentCode(PHONE)));
+	}
+
+	@Test
+	public void failedCodeRequestFreesTheButtonAndAStoredCountdownRunsOut() {
+		Intent it = new Intent().putExtra("DealerPhone", PHONE).putExtra("DealerID", 10);
+		StubServer.start().down = true;
+		RegisterIdcodeActivity idcode = Robolectric.buildActivity(RegisterIdcodeActivity.class, it).setup().get();
+		TextView reget = (TextView) idcode.findViewById(R.id.btnregetcode);
+		waitUntil(() -> "验证码获取错误，请重新获取".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(reget.isEnabled());
+		assertEquals("获取验证码", reget.getText().toString());
+		idcode.finish();
+
+		StubServer.start().down = false;
+		SPHelper.getInstance().commitInt("RegisterIdCodeWaitTime", 3);
+		reget = (TextView) Robolectric.buildActivity(RegisterIdcodeActivity.class, it).setup().get().findViewById(R.id.btnregetcode);
+		assertFalse(reget.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(reget.isEnabled());
+		assertNull(sentCode(PHONE));// the code sent before the countdown is not asked for again
 	}
 }

@@ -178,7 +178,7 @@ public class Account
 	public boolean isPendingNotify(){
 		boolean isOpen = true;
 		try {
-			if(!appSettings.isEmpty() && appSettings.length() >= 8){
+			if(!appSettings.isEmpty() && appSettings.length() > 8){
 				isOpen = ('1' == appSettings.charAt(8) );
 			}
 		}catch (Exception e){
@@ -191,7 +191,7 @@ public class Account
 	public boolean isCalendarNotify(){
 		boolean isOpen = true;
 		try {
-			if(!appSettings.isEmpty() && appSettings.length() >= 12){
+			if(!appSettings.isEmpty() && appSettings.length() > 12){
 				isOpen = ('1' == appSettings.charAt(12) );
 			}
 		}catch (Exception e){
