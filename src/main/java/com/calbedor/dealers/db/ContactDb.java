@@ -55,6 +55,7 @@ public class ContactDb extends MyDadabase {
 					Customer customer = cursorToCustomer(cursor);
 					pendings.add(customer);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -575,7 +576,7 @@ public class ContactDb extends MyDadabase {
 		try {
 			db = getDatabase();
 			cursor = db.rawQuery("select count(*) from " + TABLE, null);
-			if (cursor.getCount() > 0) {
+			if (cursor.moveToFirst() && cursor.getInt(0) > 0) {
 				for (Customer customer : customers) {
 					ContentValues values = getCustomerContentValues(customer,
 							lastupdatetime);
@@ -712,6 +713,7 @@ public class ContactDb extends MyDadabase {
 					Customer customer = cursorToCustomer(cursor);
 					cGroup.getCustomers().add(customer);
 				}
+				cursor.close();
 				customersGroups.add(cGroup);
 			}
 			long end = System.currentTimeMillis();
@@ -916,6 +918,7 @@ public class ContactDb extends MyDadabase {
 					Customer customer = cursorToCustomerPart(customerCursor);
 					customersGroup.getCustomers().add(customer);
 				}
+				customerCursor.close();
 				customerGroups.add(customersGroup);
 			}
 			long end = System.currentTimeMillis();
@@ -1030,9 +1033,6 @@ public class ContactDb extends MyDadabase {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
 			close();
 		}
 		return cursor;

@@ -153,18 +153,19 @@ public class FollowupDB extends MyDadabase {
 		SQLiteDatabase db = null;
 		try {
 			db = this.getDatabase();
+			db.beginTransaction();
 			int cid = datas.get(0).getCid(); // 获取线索ID
 			db.delete(TableName, "cid = ? and backflag = 0", new String[] { cid + "" }); // 删除该线索ID下不需同步的跟进
-			db.beginTransaction();
 			for (Followup data : datas) { // 添加该线索下所有跟进
 				db.insert(TableName, null, followup2ContentValues(data));
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 			dataChandedCallback();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
+			if (db != null)
+				db.endTransaction();
 			close();
 		}
 	}

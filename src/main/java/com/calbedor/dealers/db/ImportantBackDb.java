@@ -24,9 +24,10 @@ public class ImportantBackDb extends MyDadabase {
 	public synchronized void addImportant(int cid, int ismain) {
 		try{
 			getDatabase().execSQL("insert into importantback(cid, ismain) values (?, ?)", new String[]{cid + "", ismain + ""});
-			close();
 		}catch(Exception e){
 			Log.e(this.getClass().getName(), "addImportant Error : " + e);
+		}finally{
+			close();
 		}
 	}
 	

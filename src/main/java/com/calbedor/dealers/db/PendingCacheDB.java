@@ -78,13 +78,13 @@ public class PendingCacheDB extends MyDadabase {
     public synchronized void add(List<Customer> infoList) {
 
         long time1 = System.currentTimeMillis();
-        clear();
 
         boolean isHasChanged = false;
         SQLiteDatabase db = getDatabase();
         try {
             // 手动设置开始事务
             db.beginTransaction();
+            clear();
             for (Customer info : infoList) {
                 if (info.getCustomerType() != 2) {
                     ContentValues values = customerToContentValus(info);

@@ -124,7 +124,7 @@ public class ScheduleDB extends MyDadabase{
 		Cursor cursor = null;
 		SQLiteDatabase db = getDatabase();
 		try {
-			cursor = db.rawQuery("select a.*,b.notename from " + TableName + " a Left join contact b  on a.cid = b.cid" + " where a._id = ? order by a.datetime", new String[]{cid + ""});
+			cursor = db.rawQuery("select a.*,b.notename from " + TableName + " a Left join contact b  on a.cid = b.cid" + " where a.cid = ? order by a.datetime", new String[]{cid + ""});
 			while (null != cursor && cursor.moveToNext()) {
 				list.add(cursor2Schedule(cursor));
 			}
@@ -273,10 +273,10 @@ public class ScheduleDB extends MyDadabase{
 		SQLiteDatabase db = getDatabase();
 		Cursor cursor = null;
 		try {
-			cursor = db.rawQuery("select * from " + TableName + " where cid = ? order by datetime desc limit 0,1", 
+			cursor = db.rawQuery("select a.*,b.notename from " + TableName + " a Left join contact b on a.cid = b.cid where a.cid = ? order by a.datetime desc limit 0,1", 
 								 new String[]{cid + ""});
 			
-			if (null != cursor && cursor.getPosition() != -1 && cursor.getCount() != -1) {
+			if (null != cursor && cursor.moveToFirst() && cursor.getCount() != -1) {
 				s = cursor2Schedule(cursor);
 			}
 		}catch(Exception e) {

@@ -36,7 +36,7 @@ public class BackSyncHandler {
     private ExecutorService theadPool = Executors.newFixedThreadPool(1);
 
     private Handler handler;
-    private TimerRunnable timerRunnable;
+    private TimerRunnable timerRunnable = new TimerRunnable();
 
     // 间隔多长时间进行一次回传检查
     private static final long Delay = 300 * 400l;
@@ -126,6 +126,7 @@ public class BackSyncHandler {
             isRunning = false;
 
             stop();
+            handler.postDelayed(timerRunnable, Delay);
         }
         private void sync() {
             handler.obtainMessage(Start).sendToTarget();

@@ -234,7 +234,6 @@ public class SyncContactsHandler implements HttpRequest.RequestListener {
 		if (pageselect == LOADFIRST) {
 			pageCount = cdjr.getPagecount();
 			pageLast = pageCount;
-			handler.obtainMessage(PageDone, newlastupdatetime).sendToTarget();
 		}
 		List<ContactDataResult<Customer>> cdrl = cdjr.getResourceList();
 		incrementstore(cdrl, newlastupdatetime);
@@ -309,7 +308,6 @@ public class SyncContactsHandler implements HttpRequest.RequestListener {
 						Message m = handler.obtainMessage(Error);
 						m.setData(b);
 						m.sendToTarget();
-						handler.obtainMessage(Error, 500).sendToTarget();
 					}
 				}
 			});

@@ -298,7 +298,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				GeTuiManager.getInstance(MainActivity.this).unreg();
 				// 跳转到登录退出
 				Intent i = new Intent(MainActivity.this, LoginActivity.class);
-				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); // 清理掉当前的所有Task
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); // 清理掉当前的所有Task
 				MainActivity.this.startActivity(i);
 				MainActivity.this.finish();
 			}
@@ -377,6 +377,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				tabindicator.onTabSelected(position);
 				currentTab = position;
 				onTabChanged(position);
+				UMHelper.onEvent(MainActivity.this, new String[] { UMHelper.Click_PendingTab, UMHelper.Click_MCTab, UMHelper.Click_MoreTab }[position]);
 			}
 
 			@Override
@@ -497,15 +498,12 @@ public class MainActivity extends BaseFragmentActivity implements
 			Fragment instance = null;
 			switch (position) {
 			case 0:
-				UMHelper.onEvent(MainActivity.this, UMHelper.Click_PendingTab);
 				instance = PendingPageFragment.getInstance();
 				break;
 			case 1:
-				UMHelper.onEvent(MainActivity.this, UMHelper.Click_MCTab);
 				instance = CustomerFragment.getInstance();
 				break;
 			case 2:
-				UMHelper.onEvent(MainActivity.this, UMHelper.Click_MoreTab);
 				instance = MeFragment.getInstance();
 				break;
 			}
@@ -548,7 +546,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			((TabFragment) pagerAdapter.getItem(currentTab)).onMenuKeyDown();
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -62,6 +62,8 @@ public class UploadToastConfig {
 	public void close() {
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(TIMES, 0);
+		editor.putBoolean(Support, false);
+		isSupport = false;
 		editor.commit();
 	}
 	

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
 import com.calbedor.dealers.TestSupport;
 import com.calbedor.dealers.internet.UrlHelper;
 import com.calbedor.dealers.ui.tabs.customer.entity.Customer;
@@ -49,6 +51,15 @@ public class ContactDbTest {
 		TestSupport.get(UrlHelper.makeGetPendingListUrl(), CustomerJsonLoader.class);
 		assertTrue(ids(PendingCacheDB.getInstance().fuzzyQuery("hl")).contains(505));// 黄磊
 		assertEquals("[506]", ids(PendingCacheDB.getInstance().fuzzyQuery("13911110006")).toString());
+	}
+
+	@Test
+	public void recentContactsCursorIsHandedOverOpenNewestFirst() {
+		TestSupport.login("13800138000", "123456");
+		Cursor recent = ContactDb.getInstance().getLastContactCustomerCursor();
+		assertTrue(recent.moveToFirst());
+		assertEquals(ContactDb.getInstance().getLastContactCustomer().get(0).getCustomerId(), ContactDb.getInstance().cursorToCustomer(recent).getCustomerId());
+		recent.close();
 	}
 
 	/** The per-user DB is named by the phone AccountDB holds: another account doesn't see the first one's customers. */

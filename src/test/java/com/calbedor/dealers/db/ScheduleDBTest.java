@@ -42,6 +42,8 @@ public class ScheduleDBTest {
 		assertEquals(1, coming.size());
 		assertEquals("到店", coming.get(0).getEvent());
 		assertEquals("刘总", coming.get(0).getCnotename());// the customer's note name, from ContactDb
+		assertEquals(2, db.getScheduleByCid(501).size());// past and coming
+		assertEquals("到店", db.getLastNewSchedule(501).getEvent());// the latest
 		db.deleteSchedulesByCid(501);
 		assertTrue(db.getLastestScheduleByCid(501).isEmpty());
 	}

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,6 +150,24 @@ public class ContactHandlerTest {
 		waitUntil(() -> ContactBackDb.getInstance().getCount() == 0);
 		assertTrue(handledOnServer(507, 1));
 		assertTrue(log().contains("BackSyncHandler: 客户Id507,联系类型1,进行回传\n"));
+	}
+
+	@Test
+	public void whatTheServerDidNotTakeIsTriedAgainTwoMinutesLater() throws Exception {
+		CustomerDetailActivity detail = openLead("吴刚");
+		server.down = true;
+		detail.findViewById(R.id.call).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.oklayout).performClick();
+		waitUntil(() -> ContactBackDb.getInstance().getCount() == 1);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));// the server still can't be reached
+		waitUntil(() -> log().contains("BackSyncHandler: 客户Id507,联系类型1,进行回传\n"));
+		Thread.sleep(500);// that try fails
+		server.down = false;
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+			return ContactBackDb.getInstance().getCount() == 0;
+		});
+		assertTrue(handledOnServer(507, 1));
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class LogoutTest {
 		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());// CLEAR_TASK works only with NEW_TASK
 		assertTrue(main.isFinishing());
 		assertEquals(0, AccountDB.getInstance().getLoginDate());
 		waitUntil(() -> {

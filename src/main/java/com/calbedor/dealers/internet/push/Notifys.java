@@ -2,7 +2,6 @@ package com.calbedor.dealers.internet.push;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.ui.MainActivity;
@@ -40,7 +39,7 @@ public class Notifys
     public static void sendNoticeNotify(Context context, String content, int nid){
         Account acc=AccountDB.getInstance().getAccount();
         if(acc.isPendingNotify()){
-            int notifyId = (int) SystemClock.currentThreadTimeMillis();
+            int notifyId = nid;
             Intent intent = new Intent(context, NoticeDetailActivity.class);
             intent.putExtra("NoticeId", nid);
             Notify notify = Notify.getInstance(context);

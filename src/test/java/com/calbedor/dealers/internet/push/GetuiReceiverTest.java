@@ -169,10 +169,14 @@ public class GetuiReceiverTest {
 		View dot = main.findViewById(R.id.menewcount);
 		assertEquals(View.INVISIBLE, dot.getVisibility());
 		push("t", "208", "content", "新公告", "nid", "7");
+		push("t", "208", "content", "又一条公告", "nid", "8");// at once: each keeps its own notification
 		waitUntil(() -> dot.getVisibility() == View.VISIBLE);
-		Intent open = shadowOf(onlyNotification().contentIntent).getSavedIntent();
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(nm).getAllNotifications().size());
+		Intent open = shadowOf(shadowOf(nm).getNotification(7).contentIntent).getSavedIntent();
 		assertEquals(NoticeDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(7, open.getIntExtra("NoticeId", 0));
+		assertEquals(8, shadowOf(shadowOf(nm).getNotification(8).contentIntent).getSavedIntent().getIntExtra("NoticeId", 0));
 		assertTrue(logged("公告推送"));
 	}
 }

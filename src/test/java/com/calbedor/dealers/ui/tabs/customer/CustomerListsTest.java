@@ -4,10 +4,12 @@ import static com.calbedor.dealers.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +116,7 @@ public class CustomerListsTest {
 	}
 
 	@Test
-	public void longPressForwardsOrDeletesButNotWhileALeadIsPending() {
+	public void longPressForwardsOrDeletesButNotWhileALeadIsPending() throws Exception {
 		ListView recent = (ListView) main.findViewById(R.id.recentlistview);
 		waitUntil(() -> recent.getAdapter().getCount() == 6);
 		longPress(recent, 2, "转发");
@@ -141,8 +143,13 @@ public class CustomerListsTest {
 		synchronized (state) {
 			assertNull(state.customer(502));
 		}
-		// the next sync keeps it away
-		SyncContactsHandler.getInstance().start();
+		// the next sync keeps it away, and is done only once that is stored
+		synchronized (ContactDb.getInstance()) {// the storing waits
+			SyncContactsHandler.getInstance().start();
+			Thread.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(SyncContactsHandler.getInstance().getIsLoading());
+		}
 		waitUntil(() -> !SyncContactsHandler.getInstance().getIsLoading());
 		assertFalse(ContactDb.getInstance().isExist(502));
 		assertEquals(5, ContactDb.getInstance().getAllCount());

@@ -139,6 +139,7 @@ public class MeFragmentTest {
 		assertEquals(View.VISIBLE, Robolectric.buildActivity(CustomerDetailActivity.class, detail).setup().get().findViewById(R.id.ll_guid).getVisibility());
 		assertEquals(View.GONE, Robolectric.buildActivity(CustomerDetailActivity.class, detail).setup().get().findViewById(R.id.ll_guid).getVisibility());
 
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));// left to the system
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("确定要退出吗?", ((TextView) confirm.findViewById(R.id.tvmsg)).getText().toString());

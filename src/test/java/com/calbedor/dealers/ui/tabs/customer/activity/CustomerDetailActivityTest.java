@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.calbedor.dealers.R;
 import com.calbedor.dealers.TestSupport;
 import com.calbedor.dealers.db.ContactDb;
+import com.calbedor.dealers.db.FollowupDB;
 import com.calbedor.dealers.db.PendingCacheDB;
 import com.calbedor.dealers.db.ScheduleDB;
 import com.calbedor.dealers.server.ServerState;
@@ -27,6 +28,7 @@ import com.calbedor.dealers.server.StubServer;
 import com.calbedor.dealers.ui.MainActivity;
 import com.calbedor.dealers.ui.tabs.calendar.activity.AddSchedule;
 import com.calbedor.dealers.ui.tabs.calendar.entity.Schedule;
+import com.calbedor.dealers.ui.tabs.customer.entity.Followup;
 import com.calbedor.dealers.ui.tabs.me.CheckCodeActivity;
 import com.calbedor.dealers.ui.tabs.me.InvoiceAddActivity;
 
@@ -38,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailActivityTest {
@@ -101,6 +105,10 @@ public class CustomerDetailActivityTest {
 		assertTrue(all.toString().contains("约周六到店试驾"));
 		assertTrue(all.toString().contains("2024款 奥迪A4L 40 TFSI 时尚动感型"));
 		assertFalse(detail.findViewById(R.id.forecast).isEnabled());
+		Followup f = new Followup();
+		f.setCid(501);
+		FollowupDB.getInstance().addFollowup(Arrays.asList(f, null));// a batch that fails part way changes nothing
+		assertEquals(3, FollowupDB.getInstance().getAllByCid(501).size());
 
 		detail.findViewById(R.id.ll_remind).performClick();
 		Intent remind = shadowOf(detail).getNextStartedActivity();
