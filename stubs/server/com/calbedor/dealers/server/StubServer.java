@@ -54,15 +54,16 @@ public class StubServer implements HttpHandler {
 	/**
 	 * Binds port 80 of the address stubs/hosts gives the app's hosts (127.0.0.1) once per JVM. Robolectric loads this class again in each sandbox, so the bound
 	 * HttpServer (a JDK class, shared by all sandboxes) is kept in the system properties and handed to the
-	 * newest instance.
+	 * instance of the sandbox that last called start() (tests with another @Config run in another sandbox, and may come between).
 	 */
 	public static synchronized StubServer start() {
-		if (sInstance != null) {
+		if (sInstance != null && System.getProperties().get(SERVER_KEY + ".handler") == sInstance) {
 			return sInstance;
 		}
 		try {
-			StubServer server = new StubServer();
+			StubServer server = sInstance != null ? sInstance : new StubServer();
 			server.reset();
+			System.getProperties().put(SERVER_KEY + ".handler", server);
 			HttpServer http = (HttpServer) System.getProperties().get(SERVER_KEY);
 			if (http == null) {
 				http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("ics.carsales.example"), 80), 0);

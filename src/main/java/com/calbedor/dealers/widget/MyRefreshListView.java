@@ -70,6 +70,9 @@ public class MyRefreshListView extends ListView implements
 		OnClickListener onClick = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (isGetMoreing) {
+					return;
+				}
 				isGetMoreing = true;
 				footText.setText("正在加载数据...");
 				footText.setVisibility(View.VISIBLE);

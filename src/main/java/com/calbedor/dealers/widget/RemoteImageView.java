@@ -21,6 +21,7 @@ import com.calbedor.dealers.R;
 import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.ImageDb;
 import com.calbedor.dealers.entity.ImageCacheEntity;
+import com.calbedor.dealers.util.MD5;
 import com.calbedor.dealers.util.SystemHelper;
 
 import java.io.File;
@@ -233,7 +234,7 @@ public class RemoteImageView extends ImageView implements IImageDoLoadListener,
 					String strImgPath = Constants.APP_PATH_IMG;
 
 					// 下载的图片以.tmp/.pngtmp为扩展名保存
-					String filename = taskUrl.substring(
+					String filename = MD5.md5(taskUrl) + taskUrl.substring(
 							taskUrl.lastIndexOf('/') + 1).replace(".jpg",
 							".tmp");
 					filename = filename.replace(".png", ".pngtmp");

@@ -19,7 +19,6 @@ public abstract class BasePopup extends PopupWindow {
 
 	private Context context;
 	private HttpRequest httpRequest;
-	private boolean isRunning = false;
 
 	public BasePopup(Context context) {
 		super(context);
@@ -28,6 +27,7 @@ public abstract class BasePopup extends PopupWindow {
 
 	public BasePopup(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 	}
 
 	protected void fillStaticUI() {
@@ -147,7 +147,7 @@ public abstract class BasePopup extends PopupWindow {
 							// 异地登录
 							if (response.getReturnCode() == -200) {
 								Logger.e(context, "执行异地登录操作");
-								if (isRunning) {
+								if (isShowing()) {
 									RemoteLoginDialog
 											.getInstance(context)
 											.setMsg(response.getMessage());

@@ -248,11 +248,7 @@ public class CalculatorAllActivity extends BaseActivity {
 	private void setItemText() {
 		tvpurchasetax.setText(StringHelper.addComma(new StringBuilder(String
 				.valueOf(mainActivity.purchasetax)).toString()));
-		if (!etcardfee
-				.getText()
-				.toString()
-				.equals(new StringBuilder(String.valueOf(mainActivity.cardfee))
-						.toString())) {
+		if (StringHelper.getInt(etcardfee.getText().toString(), 0) != mainActivity.cardfee) {
 			etcardfee.setText(new StringBuilder(String
 					.valueOf(mainActivity.cardfee)).toString());
 		}

@@ -716,8 +716,7 @@ public class CalculatorCreditActivity extends BaseActivity {
 		// 购置税
 		tvpurchasetax.setText(StringHelper.addComma(mainActivity.purchasetax + ""));
 
-		if (!etcardfee.getText().toString()
-				.equals(mainActivity.cardfee + "")) {
+		if (StringHelper.getInt(etcardfee.getText().toString(), 0) != mainActivity.cardfee) {
 			etcardfee.setText(mainActivity.cardfee + "");
 		}
 

@@ -145,6 +145,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                     AccountDB.getInstance().writeAccount(account);
                 } else {
                     toast(response.getMessage());
+                    break;
                 }
                 setResult(RESULT_OK);
                 finish();
@@ -308,7 +309,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
 
-        intent.putExtra("output", uri);
+        intent.putExtra("output", takephotoUri);
         intent.putExtra("return-data", true);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);

@@ -115,7 +115,7 @@ public class CheckCodeActivity extends BaseActivity {
 					} else {
 						InputMethodManager imm = (InputMethodManager) CheckCodeActivity.this
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
-						if (s.length() == 10 && imm.isActive()) {
+						if (s.length() == 10 && i == 9 && imm.isActive()) {
 							imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
 									InputMethodManager.HIDE_NOT_ALWAYS);
 						}

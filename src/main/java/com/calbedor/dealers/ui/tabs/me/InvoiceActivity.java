@@ -163,6 +163,7 @@ public class InvoiceActivity extends BaseActivity {
 		loadingView.setVisibility(View.GONE);
 		switch (requestCode) {
 		case INVOICE_LIST_REQUEST:
+			rlvinvoice.refreshComplete(0);
 			findViewById(R.id.llsum).setVisibility(View.INVISIBLE);
 			nodataView.setVisibility(View.VISIBLE);
 			showInvoceCount();

@@ -34,6 +34,7 @@ import com.calbedor.dealers.ui.tabs.customer.entity.Customer;
 import com.calbedor.dealers.ui.tabs.customer.entity.CustomerDetailJsonLoader;
 import com.calbedor.dealers.ui.tabs.customer.entity.Followup;
 import com.calbedor.dealers.ui.tabs.me.entity.InvoiceDetailJsonParser;
+import com.calbedor.dealers.ui.tabs.me.entity.InvoiceEntity;
 import com.calbedor.dealers.util.BitMapUtil;
 import com.calbedor.dealers.util.InputLowerToUpper;
 import com.calbedor.dealers.util.Logger;
@@ -394,19 +395,26 @@ public class InvoiceAddActivity extends BaseActivity {
             break;
         case INVOICE_REQUEST:
             if (response.getReturnCode() == 0) {
-                customer = ContactDb.getInstance().getCustomerById(0);
-                tvcname.setText("");
-                etcarnum.setText("");
-                tvtime.setText("");
-                tvspec.setText("");
-                brandid = 0;
-                seriesid = 0;
-                specid = 0;
-                brandname = "";
-                seriersname = "";
-                specname = "";
-                imginvoice.setImageUrl("");
-                isCropSucceed = true;
+                InvoiceEntity entity = (InvoiceEntity) response.getResult();
+                id = entity.getId();
+                customer = ContactDb.getInstance().getCustomerById(entity.getCid());
+                tvcname.setText(entity.getCustomerName());
+                etcarnum.setText(entity.getVin());
+                tvtime.setText(entity.getCjTime());
+                tvspec.setText(entity.getSpec());
+                brandid = entity.getBrandid();
+                seriesid = entity.getSeriesid();
+                specid = entity.getSpecid();
+                brandname = entity.getBrandname();
+                seriersname = entity.getSeriersname();
+                specname = entity.getSpec();
+                if (!entity.getInvoiceUrl().isEmpty()) {
+                    imginvoice.saveTempImg(entity.getInvoiceUrl());
+                    imginvoice.setTag(entity.getInvoiceUrl());
+                    imginvoice.setImageUrl(entity.getInvoiceUrl());
+                    tvinvoicetip.setVisibility(View.GONE);
+                    isCropSucceed = true;
+                }
             } else {
                 // 显示错误消息
                 toast(response.getMessage());

@@ -197,6 +197,7 @@ public class NoticeActivity extends BaseActivity {
 		if(requestCode==NOTICE_REQUEST_MORE){
 			nodataView.setVisibility(View.VISIBLE);
 		}
+		flvnotice.refreshComplete(0);
 		toast(message);
 	}
 
@@ -237,7 +238,7 @@ public class NoticeActivity extends BaseActivity {
 	private MyRefreshListView.RefeshListener refeshListener = new MyRefreshListView.RefeshListener() {
 		@Override
 		public void onRefresh(int pageId) {
-			getMoreNoticeList(lastnoticeid);
+			getNoticeList(-1);
 		}
 		@Override
 		public void onLoadMore(int pageId) {

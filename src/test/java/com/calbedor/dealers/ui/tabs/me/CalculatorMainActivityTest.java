@@ -143,6 +143,16 @@ public class CalculatorMainActivityTest {
 	}
 
 	@Test
+	public void cardFeeClearedThenTypedKeepsWhatIsTyped() throws Exception {
+		CalculatorAllActivity all = calculate((CalculatorAllActivity) child("all"), "200000");
+		EditText fee = (EditText) all.findViewById(R.id.etcardfee);
+		fee.getText().clear();// the user deletes 500, then types 8 at the cursor
+		fee.getText().insert(fee.getSelectionStart(), "8");
+		assertEquals("8", fee.getText().toString());
+		assertEquals(n(17094 + 8 + traveltax + 950), text(all, R.id.tvmustcostprice));
+	}
+
+	@Test
 	public void priceChecksAndClear() throws Exception {
 		CalculatorAllActivity all = child("all");
 		main.findViewById(R.id.txtClear).performClick();

@@ -1,6 +1,7 @@
 package com.calbedor.dealers.ui.tabs.me;
 
 import static com.calbedor.dealers.TestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,6 +21,7 @@ import com.calbedor.dealers.R;
 import com.calbedor.dealers.TestSupport;
 import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.AccountDB;
+import com.calbedor.dealers.db.ImageDb;
 import com.calbedor.dealers.server.ServerState;
 import com.calbedor.dealers.server.StubServer;
 import com.calbedor.dealers.ui.MainActivity;
@@ -29,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeInfoActivityTest {
@@ -58,6 +64,8 @@ public class ChangeInfoActivityTest {
 		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = shadowOf(info).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		// the crop writes to the app's own file, not over the gallery photo
+		assertEquals(Uri.fromFile(new File(Constants.APP_PATH_IMG, "temp.jpg")), crop.getParcelableExtra("output"));
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 
@@ -87,5 +95,30 @@ public class ChangeInfoActivityTest {
 		assertFalse(info.findViewById(R.id.txt_save).isEnabled());
 		name.setText("李娜");
 		assertTrue(info.findViewById(R.id.txt_save).isEnabled());
+	}
+
+	@Test
+	public void photosOfTwoAccountsWithOneFileNameAreCachedApart() throws Exception {
+		// a mounted card with room: RemoteImageView downloads only then
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String[] urls = {"http://ics.carsales.example/img/a/me.jpg", "http://ics.carsales.example/img/b/me.jpg"};
+		ServerState s = StubServer.start().state();
+		synchronized (s) {
+			s.images.put("/img/a/me.jpg", new byte[] {1});
+			s.images.put("/img/b/me.jpg", new byte[] {2});
+			s.sales(1001).photo = urls[0];
+			s.sales(1002).photo = urls[1];
+		}
+		// each account in turn opens its info on this phone
+		TestSupport.login("13800138000", "123456");
+		Robolectric.buildActivity(ChangeInfoActivity.class).setup();
+		TestSupport.login("13800138001", "123456");
+		Robolectric.buildActivity(ChangeInfoActivity.class).setup();
+		for (int i = 0; i < 2; i++) {
+			String url = urls[i];
+			waitUntil(() -> !ImageDb.getInstance().search(url).isEmpty());
+			assertArrayEquals(new byte[] {(byte) (i + 1)}, Files.readAllBytes(new File(Constants.APP_PATH_IMG, ImageDb.getInstance().search(url)).toPath()));
+		}
 	}
 }

@@ -2,14 +2,20 @@ package com.calbedor.dealers.ui.tabs.me;
 
 import static com.calbedor.dealers.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calbedor.dealers.R;
 import com.calbedor.dealers.TestSupport;
+import com.calbedor.dealers.server.StubServer;
 import com.calbedor.dealers.ui.MainActivity;
 
 import org.junit.Before;
@@ -17,6 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceActivityTest {
@@ -54,5 +66,40 @@ public class InvoiceActivityTest {
 		waitUntil(() -> nodata.getVisibility() == View.VISIBLE);
 		assertEquals("下拉刷新成交记录列表", ((TextView) nodata.findViewById(R.id.tvnodata)).getText().toString());
 		assertEquals(View.INVISIBLE, history.findViewById(R.id.llsum).getVisibility());
+	}
+
+	/** Drags the list down past the refresh bar and lets go, as a finger does, then waits until the bar has closed again. */
+	static void pull(View pullview) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		pullview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 40; y <= 600; y += 20) {
+			pullview.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pullview.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, 100, 600, 0));
+		View bar = ((ViewGroup) pullview).getChildAt(0);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		// the bar animates by posting itself again at once, which idleFor's frozen clock never ends: a task at a time, the clock going on,
+		// until it has closed and stopped
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.nanoTime() + 20_000_000_000L;
+		long next;
+		while ((next = looper.getNextScheduledTaskTime().toMillis()) > 0 && next <= SystemClock.uptimeMillis() || bar.getVisibility() != View.INVISIBLE) {
+			assertTrue("timed out waiting", System.nanoTime() < end);
+			if (next > 0 && next <= SystemClock.uptimeMillis()) {
+				looper.runOneTask();
+			} else {
+				Thread.sleep(2);
+			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+		}
+	}
+
+	@Test
+	public void pullWithoutNetworkClosesTheRefreshBar() throws Exception {
+		InvoiceActivity history = history("13800138000");
+		waitUntil(() -> ((TextView) history.findViewById(R.id.tvsum)).getText().length() > 0);
+		StubServer.start().down = true;
+		pull(history.findViewById(R.id.pvinvoice));
+		assertEquals("网络不给力，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -28,7 +29,9 @@ import com.calbedor.dealers.db.ContactDb;
 import com.calbedor.dealers.server.ServerState;
 import com.calbedor.dealers.server.StubServer;
 import com.calbedor.dealers.ui.tabs.customer.activity.CustomerDetailActivity;
+import com.calbedor.dealers.ui.tabs.customer.entity.Followup;
 import com.calbedor.dealers.util.TimeUtil;
+import com.calbedor.dealers.widget.RemoteLoginDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,5 +156,35 @@ public class InvoiceAddActivityTest {
 		synchronized (server.state()) {
 			assertEquals(2, server.state().deals.size());
 		}
+	}
+
+	@Test
+	public void modifyModeShowsTheDealAndSavesItInPlace() {
+		Followup followup = new Followup();
+		followup.setRemoteid(4001);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvoiceAddActivity.class).putExtra("_Customer", ContactDb.getInstance().getCustomerById(503))
+				.putExtra("InvoiceModifyFlag", true).putExtra("Followup", followup);
+		add = Robolectric.buildActivity(InvoiceAddActivity.class, intent).setup().get();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());// the loading dialog, until the deal's detail comes
+		EditText vin = (EditText) add.findViewById(R.id.etcarnum);
+		assertEquals("LFV3A28W5P3000001 2025-05-18 2024款 奥迪A4L 40 TFSI 时尚动感型", vin.getText() + " "
+				+ ((TextView) add.findViewById(R.id.tvtime)).getText() + " " + ((TextView) add.findViewById(R.id.tvspec)).getText());
+		vin.setText("LFV3A28W5P3000011");
+		save("上传成功");
+		synchronized (server.state()) {
+			assertEquals(2, server.state().deals.size());
+			ServerState.Deal d = server.state().deal(4001);
+			assertEquals("LFV3A28W5P3000011 503 692 60001", d.vin + " " + d.cid + " " + d.seriesid + " " + d.specid);
+		}
+	}
+
+	@Test
+	public void carPickerReplyOfALoginElsewhereShowsTheDialog() {
+		synchronized (server.state()) {
+			server.state().sales(1001).token = "";// logged in on another device
+		}
+		add.findViewById(R.id.llspec).performClick();
+		waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof RemoteLoginDialog && d.isShowing()
+				&& ((ContextWrapper) d.getContext()).getBaseContext() == add));
 	}
 }

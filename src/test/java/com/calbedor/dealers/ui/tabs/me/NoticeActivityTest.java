@@ -115,4 +115,21 @@ public class NoticeActivityTest {
 		waitUntil(() -> list(n).adapter.getCount() == 3);
 		assertEquals(View.GONE, n.findViewById(R.id.nodata).getVisibility());
 	}
+
+	@Test
+	public void pullingTwiceShowsANewNoticeOnceAtTheTop() throws Exception {
+		NoticeActivity n = open();
+		ServerState s = StubServer.start().state();
+		synchronized (s) {
+			ServerState.Notice notice = new ServerState.Notice();
+			notice.aid = 4;
+			notice.title = "六月销售冲刺";
+			notice.content = "";
+			s.notices.add(notice);
+		}
+		InvoiceActivityTest.pull(n.findViewById(R.id.pvnotice));
+		InvoiceActivityTest.pull(n.findViewById(R.id.pvnotice));
+		assertEquals(4, list(n).adapter.getCount());
+		assertEquals("六月销售冲刺 新版本功能介绍", title(n, 0) + " " + title(n, 1));
+	}
 }

@@ -64,6 +64,7 @@ public class AddScheduleActivity extends BaseActivity{
 		mWeekendCalendar = Calendar.getInstance(Locale.getDefault());
 		mSchedule = new Schedule();
 		mSchedule.setEvent("试驾");
+		mSchedule.setEventType(3);
 		setContentView(R.layout.calendar_schedule_activity);
 		Intent data = getIntent();
 		if(data.hasExtra("_Customer"))
@@ -82,8 +83,9 @@ public class AddScheduleActivity extends BaseActivity{
 			mSchedule.setTime(timefmt.format(mCalendar.getTime()));
 			mSchedule.setDatetime(mCalendar.getTime().getTime());
 			mSchedule.setTimeRange(5);
-		}else
-			onCheckDate(R.id.llzhouliushangwu);
+		}else	// 与showWeekend高亮的一致：第一个可选的时段
+			onCheckDate(llzhouliushangwu.isEnabled() ? R.id.llzhouliushangwu : llzhouliuxiawu.isEnabled() ? R.id.llzhouliuxiawu
+					: llzhourishangwu.isEnabled() ? R.id.llzhourishangwu : R.id.llzhourixiawu);
 		if(mCustomer != null){
 			String name = mCustomer.getCustomerNoteName() != null && mCustomer.getCustomerNoteName().length() > 0 ?
 							mCustomer.getCustomerNoteName() : mCustomer.getCustomerName();
@@ -273,10 +275,12 @@ public class AddScheduleActivity extends BaseActivity{
 			break;
 		case R.id.llgenzong: //跟踪
 			mSchedule.setEvent("跟踪");
+			mSchedule.setEventType(0);
 			checkSchedule(vid);
 			etqita.setVisibility(View.GONE);
 			break;
 		case R.id.llqita: //其他
+			mSchedule.setEventType(0);
 			checkSchedule(vid);
 			etqita.setVisibility(View.VISIBLE);
 			etqita.requestFocus();
@@ -299,7 +303,6 @@ public class AddScheduleActivity extends BaseActivity{
 			}
 			mSchedule.setCnotename(mCustomer.getCustomerNoteName());
 			long ret = ScheduleDB.getInstance().addSchedule(mSchedule);
-			AlarmManager.getInstance().addAlarm(mSchedule); // 闹钟
 			if (ret == ScheduleDB.INVALIDVALUE) {
 				UMHelper.onEvent(this, UMHelper.Event_CalAdd_F);
 				toast("日程添加失败");
@@ -308,6 +311,7 @@ public class AddScheduleActivity extends BaseActivity{
 				UMHelper.onEvent(this, UMHelper.Event_CalAdd_F);
 			}else {
 				toast("日程添加成功");
+				AlarmManager.getInstance().addAlarm(mSchedule); // 闹钟
 				UMHelper.onEvent(this, UMHelper.Event_CalAdd_T);
 				setResult();
 				finish();
@@ -396,7 +400,9 @@ public class AddScheduleActivity extends BaseActivity{
 			weekend.set(Calendar.HOUR, 1);
 			break;
 		}
-		if(mCalendar.get(Calendar.MONTH) + 1 > weekend.get(Calendar.MONTH) + 1){
+		Calendar today = Calendar.getInstance(Locale.getDefault());	// 周末由今天起算，跨年时roll不进年份
+		today.setTime(new Date(System.currentTimeMillis()));
+		if(today.get(Calendar.MONTH) + 1 > weekend.get(Calendar.MONTH) + 1){
 			mSchedule.setYear(weekend.get(Calendar.YEAR) + 1);
 			weekend.set(Calendar.YEAR, weekend.get(Calendar.YEAR) + 1);
 		}else

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
@@ -168,5 +170,36 @@ public class AddScheduleTest {
 		turn(same, 367, 9);
 		assertEquals("该日程已经存在", finish(same));
 		assertEquals(1, ScheduleDB.getInstance().getLastestScheduleByCid(502).size());
+	}
+
+	/** AddScheduleActivity for 陈静 at 8:00 on Sunday 2031-03-09 by the app's clock (its package instrumented: see @Config). */
+	private static AddScheduleActivity openOnSunday(Intent intent) {
+		Calendar now = Calendar.getInstance();
+		now.clear();
+		now.set(2031, Calendar.MARCH, 9, 8, 0);
+		SystemClock.setCurrentTimeMillis(now.getTimeInMillis());
+		Customer chen = new Customer();
+		chen.setCustomerId(502);
+		chen.setCustomerName("陈静");
+		intent.setClass(RuntimeEnvironment.getApplication(), AddScheduleActivity.class).putExtra("_Customer", chen);
+		return Robolectric.buildActivity(AddScheduleActivity.class, intent).setup().get();
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.calbedor.dealers.ui.tabs.calendar.activity")
+	public void weekendScheduleTakesTheHighlightedSlotItsTypeAndOneAlarm() {
+		AddScheduleActivity add = openOnSunday(new Intent());
+		// Saturday has passed: 本周日上午 is the one highlighted
+		assertEquals(add.getResources().getColor(R.color.orange_txt), ((TextView) add.findViewById(R.id.tvzhourishangwu)).getCurrentTextColor());
+		assertEquals("日程添加成功", finish(add, R.id.llshijia, R.id.llgenzong));
+		List<Schedule> saved = ScheduleDB.getInstance().getScheduleByDate(2031, 3, 9);
+		assertEquals(1, saved.size());
+		assertEquals("跟踪 0 09:00", saved.get(0).getEvent() + " " + saved.get(0).getEventType() + " " + saved.get(0).getTime());
+		assertEquals(1, alarms().getScheduledAlarms().size());
+
+		// from a later month of the calendar, the same Sunday morning tapped again
+		AddScheduleActivity again = openOnSunday(new Intent().putExtra("Year", 2031).putExtra("Month", Calendar.JUNE).putExtra("Day", 10));
+		assertEquals("该日程已经存在", finish(again, R.id.llzhourishangwu));
+		assertEquals(1, alarms().getScheduledAlarms().size());
 	}
 }
