@@ -173,9 +173,13 @@ public class CustomerListAdapter extends BaseAdapter {
 			holder.imgremind.setVisibility(View.INVISIBLE);
 		}
 		holder.txtspec.setText(pending.getSpec());
-		if(pending.getPhoneAttribute()!="")
+		if(!"".equals(pending.getPhoneAttribute()))
 		{
 			holder.txtphoneattribute.setText(ZhixiashiCheckUtil.addressZhixiashi(pending.getPhoneAttribute()));
+		}
+		else
+		{
+			holder.txtphoneattribute.setText("");
 		}
 		holder.txtlastfollowup.setText(pending.getLastFollowup());
 		

@@ -42,7 +42,6 @@ public class SMSSendActivity extends Activity implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-                UMHelper.onEvent(SMSSendActivity.this, UMHelper.Click_SMSTemplPage_Templ);
                 MsgMemoEntity temp = (MsgMemoEntity) mAdapter.getItem(position);
                 sendSMS(temp.getContent());
                 UMHelper.onEvent(SMSSendActivity.this , UMHelper.Click_SMSTemplPage_Templ);

@@ -79,6 +79,7 @@ public class SearchActitvity extends Activity implements View.OnClickListener{
 					pedingline.setVisibility(View.INVISIBLE);
 					rlContact.setVisibility(View.INVISIBLE);
 					contactline.setVisibility(View.INVISIBLE);
+					tvtip.setVisibility(View.GONE);
 				} else {
 					keywords = s.toString();
 					// 关键字变化后清空数据

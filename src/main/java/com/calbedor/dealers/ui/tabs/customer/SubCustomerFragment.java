@@ -58,7 +58,7 @@ public class SubCustomerFragment extends BaseFragment{
 			try {
 				if (msg.what == 0) {
 					if (adapter != null) {
-						adapter.setList(customersGroups);
+						adapter.setList((List<CustomersGroup>) msg.obj);
 						adapter.notifyDataSetChanged();
 					}
 					checkData();
@@ -149,7 +149,7 @@ public class SubCustomerFragment extends BaseFragment{
 				        	}else{
 					        	Intent intent = new Intent(getActivity(),ForwordActivity.class);
 					        	intent.putExtra("_Customer", customer);
-					        	startActivity(intent);
+					        	startActivityForResult(intent, Customer_Forword);
 					        	dialog.dismiss();
 				        	}
 				        }
@@ -273,7 +273,7 @@ public class SubCustomerFragment extends BaseFragment{
 			if (response.getReturnCode() == 0) {// 成功
 				
 				UMHelper.onEvent(getActivity(), UMHelper.Event_DEL_T,
-        				UMHelper.RecentPage);
+        				UMHelper.ContactsPage);
 				
 				Customer customer = (Customer) objs[0];// 获取删除条件
 				ContactDb.getInstance().delete(customer.getCustomerId());
@@ -326,7 +326,7 @@ public class SubCustomerFragment extends BaseFragment{
 							.getContactByLetter();
 					GroupsHandler.reversePound(customersGroups);
 					Thread.sleep(100);
-					handler.sendMessage(handler.obtainMessage(0));
+					handler.sendMessage(handler.obtainMessage(0, customersGroups));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -342,20 +342,22 @@ public class SubCustomerFragment extends BaseFragment{
 			@Override
 			public void run() {
 				try {
-					customersGroups.clear();
+					// 每次加载用自己的列表，把快照交给主线程
+					List<CustomersGroup> customersGroups = new ArrayList<CustomersGroup>();
+					CustomersGroup cGroup;
 					for (char i = 'A'; i <= 'Z'; i++) {
 						cGroup = ContactDb.getInstance().getContactByLetter(
 								String.valueOf(i));
 						if (cGroup.getCustomers().size() > 0) {
 							customersGroups.add(cGroup);
-							handler.sendMessage(handler.obtainMessage(0));
+							handler.sendMessage(handler.obtainMessage(0, new ArrayList<CustomersGroup>(customersGroups)));
 							Thread.sleep(50);
 						}
 					}
 					cGroup = ContactDb.getInstance().getContactByLetter("#");
 					if (cGroup.getCustomers().size() > 0) {
 						customersGroups.add(cGroup);
-						handler.sendMessage(handler.obtainMessage(0));
+						handler.sendMessage(handler.obtainMessage(0, new ArrayList<CustomersGroup>(customersGroups)));
 					}
 
 				} catch (InterruptedException e) {

@@ -85,7 +85,7 @@ public class SubLevelFragment extends BaseFragment {
 			try {
 				switch (msg.what) {
 				case 0:
-					BinderListData(cusGroups);
+					BinderListData((List<CustomersGroup>) msg.obj);
 					break;
 
 				default:
@@ -241,7 +241,7 @@ public class SubLevelFragment extends BaseFragment {
 							Intent intent = new Intent(getActivity(),
 									ForwordActivity.class);
 							intent.putExtra("_Customer", customer);
-							startActivity(intent);
+							startActivityForResult(intent, Customer_Forword);
 							dialog.dismiss();
 
 						}
@@ -305,7 +305,7 @@ public class SubLevelFragment extends BaseFragment {
 		case CUSTOMER_DELETE:
 			if (response.getReturnCode() == 0) {
 				UMHelper.onEvent(getActivity(), UMHelper.Event_DEL_T,
-						UMHelper.RecentPage);
+						UMHelper.LevelPage);
 				final Customer customer = (Customer) objs[0];
 				ContactDb.getInstance().delete(customer.getCustomerId());
 				PendingCacheDB.getInstance().remove(customer.getCustomerId());
@@ -343,7 +343,9 @@ public class SubLevelFragment extends BaseFragment {
 		Runnable runnable = new Runnable() {
 			public void run() {
 				try {
-					cusGroups.clear();
+					// 每次加载用自己的列表，把快照交给主线程
+					List<CustomersGroup> cusGroups = new ArrayList<CustomersGroup>();
+					CustomersGroup cGroup;
 					int i = 1;
 					while (i != 0) {
 						if (i == 5) {
@@ -353,7 +355,7 @@ public class SubLevelFragment extends BaseFragment {
 						if (cGroup.getCustomers().size() > 0) {
 							cusGroups.add(cGroup);
 							handler.sendMessage(handler.obtainMessage(0,
-									cusGroups));
+									new ArrayList<CustomersGroup>(cusGroups)));
 							Thread.sleep(200);
 						}
 						if (i != 0)

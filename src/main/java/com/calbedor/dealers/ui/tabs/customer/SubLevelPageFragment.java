@@ -189,7 +189,7 @@ public class SubLevelPageFragment extends BaseFragment implements AbsListView.On
 					} else {
 						Intent intent = new Intent(getActivity(), ForwordActivity.class);
 						intent.putExtra("_Customer", customer);
-						startActivity(intent);
+						startActivityForResult(intent, Customer_Forword);
 						dialog.dismiss();
 					}
 				}
@@ -276,7 +276,7 @@ public class SubLevelPageFragment extends BaseFragment implements AbsListView.On
 		switch (requestCode) {
 		case CUSTOMER_DELETE:
 			if (response.getReturnCode() == 0) {
-				UMHelper.onEvent(getActivity(), UMHelper.Event_DEL_T, UMHelper.RecentPage);
+				UMHelper.onEvent(getActivity(), UMHelper.Event_DEL_T, UMHelper.LevelPage);
 				Customer customer = (Customer) objs[0];
 				ContactDb.getInstance().delete(customer.getCustomerId());
 				PendingCacheDB.getInstance().remove(customer.getCustomerId());

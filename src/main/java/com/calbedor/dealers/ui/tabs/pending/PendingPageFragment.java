@@ -484,8 +484,10 @@ public class PendingPageFragment extends TabFragment implements AbsListView.OnSc
     private void loadMoreDate(int pageindex, int pagesize) {
         Logger.i(getClass(), "get more pending curtomer data. pageindex is:" + pageindex + ",pagesize is:" + pagesize);
         List<Customer> tmplist = PendingCacheDB.getInstance().getPendingPageList(pageindex, pagesize);
-        if (tmplist == null || tmplist.size() < 1)
+        if (tmplist == null || tmplist.size() < 1) {
+            isGetMoreing = false;
             return;
+        }
         pendings.addAll(tmplist);
         adapter.notifyDataSetChanged();
         if (adapter.getCount() < 1)

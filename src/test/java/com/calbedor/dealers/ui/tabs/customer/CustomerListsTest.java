@@ -104,6 +104,18 @@ public class CustomerListsTest {
 		assertEquals(503, ((Customer) shadowOf(main).getNextStartedActivity().getSerializableExtra("_Customer")).getCustomerId());
 	}
 
+	@Test
+	public void allListShowsEachGroupOnceWhenDataChangesWhileItLoads() {
+		main.findViewById(R.id.tabcustomers).performClick();
+		ContactDb.getInstance().updateState(501, 1);
+		waitUntil(() -> main.findViewById(R.id.letterindex) != null);
+		ListView all = (ListView) main.findViewById(R.id.lvcustomerlist);
+		waitUntil(() -> all.getAdapter().getCount() == 12);
+		long settled = System.currentTimeMillis() + 1000;
+		waitUntil(() -> System.currentTimeMillis() > settled);
+		assertEquals(Arrays.asList("C", "陈静", "L", "刘总", "S", "孙悦", "W", "吴刚", "Y", "杨帆", "Z", "赵敏"), names(all));
+	}
+
 	/** Long-presses the row at position and taps the dialog's button with this text. */
 	private static void longPress(ListView list, int position, String button) {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);

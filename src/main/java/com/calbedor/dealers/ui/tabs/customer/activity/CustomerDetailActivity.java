@@ -448,6 +448,9 @@ public class CustomerDetailActivity extends BaseActivity{
 					AlarmManager.getInstance().cancelAlarm(schedule);
 				}
 				ScheduleDB.getInstance().deleteSchedulesByCid(customer.getCustomerId());			
+			} else {
+				toast(response.getMessage());
+				break;
 			}
 			finish();
 			break;

@@ -211,6 +211,9 @@ public class CustomerEvaluationActivity extends BaseActivity {
 			if (index > 3) {
 				index = 3;
 			}
+			if (index < 0 || index >= specCount) {
+				continue;
+			}
 			specList.set(index, specInfo);
 		}
 		for (int k = 0; k < specCount && k < 3; k++) {

@@ -210,7 +210,7 @@ public class FollowupFragment extends BaseFragment{
 	//处理回访请求结果--SEO待办本地化方案   
 	private void HandleResponseResultSEO(String state){
 		if (state.contains("客户不存在")) {
-			
+			loadView.dismiss();
 		} else {
 			long lastTime=followup.getDatetime();
 			// 更新回访数据库

@@ -245,6 +245,7 @@ public class FollowupMoreActivity extends BaseFragmentActivity implements View.O
 			followup.setState(4);
 			FollowupState=4;
 			currentIndex = 1;
+			tvsave.setVisibility(View.GONE);
 			break;
 		default:
 			findViewById(R.id.tvstate_followuping).setSelected(true);

@@ -199,6 +199,8 @@ public class FollowupAdapter extends BaseAdapter{
 				holder.followupview.tvstate.setBackgroundResource(R.drawable.state_cj_green_bg);
 			 }else if("到店".equals(followup.getShowState())){
 				 holder.followupview.tvstate.setBackgroundResource(R.drawable.state_dd_blue_bg);
+			 }else{
+				 holder.followupview.tvstate.setBackgroundResource(0);
 			 }
 		}else{
 			//成交车型

@@ -123,6 +123,7 @@ public class Followup implements Serializable
         if(level.equals("A"))iLevel=2;
         if(level.equals("B"))iLevel=3;
         if(level.equals("C"))iLevel=4;
+        this.level = iLevel;
         return iLevel;
     }
 

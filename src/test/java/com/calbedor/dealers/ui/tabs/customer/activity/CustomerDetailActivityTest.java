@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.calbedor.dealers.R;
 import com.calbedor.dealers.TestSupport;
 import com.calbedor.dealers.db.ContactDb;
@@ -177,6 +178,21 @@ public class CustomerDetailActivityTest {
 				rowTexts(eval.findViewById(R.id.llcontainer)));
 		items.getChildAt(0).performClick();
 		assertEquals(View.INVISIBLE, eval.findViewById(R.id.llcontainer).getVisibility());
+	}
+
+	@Test
+	public void evaluationSkipsSpecsWhoseRankIsMissingOrBeyondTheList() {
+		ServerState state = StubServer.start().state();
+		synchronized (state) {
+			JSONArray specs = state.customer(502).evaluation.getJSONObject(0).getJSONArray("detailData");
+			specs.getJSONArray(1).getJSONObject(0).put("dataValue", "");
+			specs.getJSONArray(2).getJSONObject(0).put("dataValue", "5");
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerEvaluationActivity.class).putExtra("_Customer", ContactDb.getInstance().getCustomerById(502));
+		CustomerEvaluationActivity eval = Robolectric.buildActivity(CustomerEvaluationActivity.class, intent).setup().get();
+		ViewGroup items = (ViewGroup) eval.findViewById(R.id.llevaluation);
+		waitUntil(() -> items.getChildCount() == 2);
+		assertEquals("1|奥迪Q5L/2024款 奥迪Q5L 40 TFSI 荣享进取型|2||3||", rowTexts(eval.findViewById(R.id.llcontainer)));
 	}
 
 	@Test

@@ -162,6 +162,7 @@ public class FollowupMoreActivityTest {
 		more.findViewById(R.id.tvsave).performClick();
 		waitUntil(() -> "客户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(more.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, FollowupDB.getInstance().getNeedsSyncCount());
 	}
 
