@@ -109,10 +109,9 @@ public class ContactHandlerTest {
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals("tel:13911110006", dial.getDataString());
 
-		waitUntil(() -> handledOnServer(506, 1) && list.getAdapter().getCount() == 3);
+		waitUntil(() -> handledOnServer(506, 1) && list.getAdapter().getCount() == 3 && followupTypes(506).contains(2001));
 		assertEquals("2", ((TextView) main.findViewById(R.id.pendingnewcount)).getText().toString());
 		assertEquals("电话联系过", ContactDb.getInstance().getCustomerById(506).getLastFollowup());
-		assertTrue(followupTypes(506).contains(2001));
 		assertTrue(log().contains("CustomerDetailActivity: Call-周婷-13911110006\n"));
 	}
 
@@ -128,9 +127,9 @@ public class ContactHandlerTest {
 		assertEquals("smsto:13911110005", sms.getDataString());
 		assertEquals("您关注的车型本周有优惠活动，欢迎来电咨询。", sms.getStringExtra("sms_body"));
 
-		waitUntil(() -> handledOnServer(505, 2) && !PendingCacheDB.getInstance().isExit(505));
+		// the pending list refreshed from the server may drop the lead before the app's own reply comes
+		waitUntil(() -> handledOnServer(505, 2) && !PendingCacheDB.getInstance().isExit(505) && followupTypes(505).contains(2002));
 		assertEquals("短信联系过", ContactDb.getInstance().getCustomerById(505).getLastFollowup());
-		assertTrue(followupTypes(505).contains(2002));
 		assertTrue(log().contains("CustomerDetailActivity: Smsto-黄磊-13911110005\n"));
 	}
 

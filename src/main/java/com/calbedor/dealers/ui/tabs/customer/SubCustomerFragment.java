@@ -149,7 +149,7 @@ public class SubCustomerFragment extends BaseFragment{
 				        	}else{
 					        	Intent intent = new Intent(getActivity(),ForwordActivity.class);
 					        	intent.putExtra("_Customer", customer);
-					        	startActivityForResult(intent, Customer_Forword);
+					        	startActivity(intent);
 					        	dialog.dismiss();
 				        	}
 				        }

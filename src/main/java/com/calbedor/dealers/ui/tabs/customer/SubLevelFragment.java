@@ -241,7 +241,7 @@ public class SubLevelFragment extends BaseFragment {
 							Intent intent = new Intent(getActivity(),
 									ForwordActivity.class);
 							intent.putExtra("_Customer", customer);
-							startActivityForResult(intent, Customer_Forword);
+							startActivity(intent);
 							dialog.dismiss();
 
 						}

@@ -189,7 +189,7 @@ public class SubLevelPageFragment extends BaseFragment implements AbsListView.On
 					} else {
 						Intent intent = new Intent(getActivity(), ForwordActivity.class);
 						intent.putExtra("_Customer", customer);
-						startActivityForResult(intent, Customer_Forword);
+						startActivity(intent);
 						dialog.dismiss();
 					}
 				}

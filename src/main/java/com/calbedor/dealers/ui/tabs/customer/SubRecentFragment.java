@@ -212,7 +212,7 @@ public class SubRecentFragment extends BaseFragment
 					
 					Intent intent = new Intent(getActivity(),ForwordActivity.class);
 					intent.putExtra("_Customer", customer);
-					startActivityForResult(intent, Customer_Forword);
+					startActivity(intent);
 					dialog.dismiss();
 				}
 			})
