@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.calbedor.dealers.volley.parser.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -87,6 +90,27 @@ public final class TestSupport {
 			throw e;
 		} catch (Exception e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Like waitUntil, for what animates by posting itself again at once (PullView's bar until its Scroller ends), which idleFor's frozen clock
+	 * never lets end: runs the main looper a task at a time, the clock going on 5 ms a step.
+	 */
+	public static void waitStepping(Callable<Boolean> condition) throws Exception {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (!condition.call()) {
+			if (System.nanoTime() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			long next = looper.getNextScheduledTaskTime().toMillis();
+			if (next > 0 && next <= SystemClock.uptimeMillis()) {
+				looper.runOneTask();
+			} else {
+				Thread.sleep(2);
+			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
 		}
 	}
 

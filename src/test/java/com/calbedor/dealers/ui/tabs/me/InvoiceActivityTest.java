@@ -2,7 +2,6 @@ package com.calbedor.dealers.ui.tabs.me;
 
 import static com.calbedor.dealers.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -24,11 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceActivityTest {
@@ -78,20 +74,10 @@ public class InvoiceActivityTest {
 		pullview.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, 100, 600, 0));
 		View bar = ((ViewGroup) pullview).getChildAt(0);
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		// the bar animates by posting itself again at once, which idleFor's frozen clock never ends: a task at a time, the clock going on,
-		// until it has closed and stopped
+		// until it has closed and stopped: hidden, and no step of its animation due
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long end = System.nanoTime() + 20_000_000_000L;
-		long next;
-		while ((next = looper.getNextScheduledTaskTime().toMillis()) > 0 && next <= SystemClock.uptimeMillis() || bar.getVisibility() != View.INVISIBLE) {
-			assertTrue("timed out waiting", System.nanoTime() < end);
-			if (next > 0 && next <= SystemClock.uptimeMillis()) {
-				looper.runOneTask();
-			} else {
-				Thread.sleep(2);
-			}
-			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-		}
+		TestSupport.waitStepping(() -> bar.getVisibility() == View.INVISIBLE
+				&& !(looper.getNextScheduledTaskTime().toMillis() > 0 && looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis()));
 	}
 
 	@Test

@@ -32,11 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PendingPageFragmentTest {
@@ -92,29 +89,11 @@ public class PendingPageFragmentTest {
 		}
 		pullview.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
-
-	// PullView's bar animates by posting itself again at once until its Scroller ends, which idleFor's frozen clock never
-	// lets happen: run the main looper a task at a time, the clock going on 5 ms a step
-	private static void waitStepping(Callable<Boolean> condition) throws Exception {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long end = System.nanoTime() + 20_000_000_000L;
-		while (!condition.call()) {
-			assertTrue("timed out waiting", System.nanoTime() < end);
-			long next = looper.getNextScheduledTaskTime().toMillis();
-			if (next > 0 && next <= SystemClock.uptimeMillis()) {
-				looper.runOneTask();
-			} else {
-				Thread.sleep(2);
-			}
-			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-		}
-	}
-
 	@Test
 	public void pullingDownFetchesTheListAgain() throws Exception {
 		handledElsewhere();
 		pull();
-		waitStepping(() -> names().equals("黄磊,吴刚") && badge().equals("2"));
+		TestSupport.waitStepping(() -> names().equals("黄磊,吴刚") && badge().equals("2"));
 	}
 
 	@Test
