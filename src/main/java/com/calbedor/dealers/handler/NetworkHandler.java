@@ -1,6 +1,7 @@
 package com.calbedor.dealers.handler;
 
 import com.calbedor.dealers.base.MyApplication;
+import com.calbedor.dealers.ui.base.ErrorCode;
 import com.calbedor.dealers.util.Logger;
 import com.calbedor.dealers.util.UMHelper;
 import com.calbedor.dealers.volley.HttpRequest;
@@ -94,11 +95,11 @@ public abstract class NetworkHandler {
 				public void onRequestError(int requestCode, RequestError error, Object... objs) {
 					switch (error) {
 					case NETWORK_ERROR:
-						submitUMError(1000);
+						submitUMError(ErrorCode.NETWORK_ERROR);
 						NetworkHandler.this.onRequestError(requestCode, -1,"网络错误！", objs);
 						break;
 					case JSON_ERROR:
-						submitUMError(-2000);
+						submitUMError(ErrorCode.JSON_ERROR);
 						NetworkHandler.this.onRequestError(requestCode, -1,"数据解析错误！", objs);
 						break;
 					}
@@ -126,13 +127,13 @@ public abstract class NetworkHandler {
 	
 	public void submitUMError(int errorCode){
 		switch (errorCode) {
-		case 1000:
+		case ErrorCode.NETWORK_ERROR:
 			UMHelper.onEvent(MyApplication.getInstance(), "Click_NetError", "网络错误");
 			break;
-		case -2000:
+		case ErrorCode.JSON_ERROR:
 			UMHelper.onEvent(MyApplication.getInstance(), "Click_NetError", "Json错误");
 			break;
-		case -3000:
+		case ErrorCode.UI_ERROR:
 			UMHelper.onEvent(MyApplication.getInstance(), "Click_NetError", "UI错误");
 			break;
 		default:

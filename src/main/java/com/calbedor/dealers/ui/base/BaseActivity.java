@@ -32,7 +32,7 @@ public abstract class BaseActivity extends Activity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 提交友盟错误
-			submitUMError(-3000);
+			submitUMError(ErrorCode.UI_ERROR);
 		}
 	}
 
@@ -78,15 +78,15 @@ public abstract class BaseActivity extends Activity implements
 	 */
 	public void submitUMError(int errorCode) {
 		switch (errorCode) {
-		case 1000:
+		case ErrorCode.NETWORK_ERROR:
 			UMHelper.onEvent(this, "Click_NetError",
 					"网络不给力，请稍后再试");
 			break;
-		case -2000:
+		case ErrorCode.JSON_ERROR:
 			UMHelper.onEvent(this, "Click_NetError",
 					"Json错误");
 			break;
-		case -3000:
+		case ErrorCode.UI_ERROR:
 			UMHelper.onEvent(this, "Click_NetError",
 					"UI错误");
 			break;
@@ -185,13 +185,13 @@ public abstract class BaseActivity extends Activity implements
 							try {
 								switch (error) {
 								case NETWORK_ERROR:
-									submitUMError(1000);
+									submitUMError(ErrorCode.NETWORK_ERROR);
 									BaseActivity.this.onRequestError(requestCode, -1,
 											"网络不给力，请稍后再试",
 											objs);
 									break;
 								case JSON_ERROR:
-									submitUMError(-2000);
+									submitUMError(ErrorCode.JSON_ERROR);
 									BaseActivity.this.onRequestError(requestCode, -1,
 											"数据解析错误!", objs);
 									break;

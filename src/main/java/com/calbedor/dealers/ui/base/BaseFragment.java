@@ -117,15 +117,15 @@ public abstract class BaseFragment extends Fragment implements
 	 */
 	public void submitUMError(int errorCode) {
 		switch (errorCode) {
-		case 1000:
+		case ErrorCode.NETWORK_ERROR:
 			UMHelper.onEvent(getActivity(), "Click_NetError",
 					"网络不给力，请稍后再试");
 			break;
-		case -2000:
+		case ErrorCode.JSON_ERROR:
 			UMHelper.onEvent(getActivity(), "Click_NetError",
 					"Json错误");
 			break;
-		case -3000:
+		case ErrorCode.UI_ERROR:
 			UMHelper.onEvent(getActivity(), "Click_NetError",
 					"UI错误");
 			break;
@@ -225,7 +225,7 @@ public abstract class BaseFragment extends Fragment implements
 									try {
 										switch (error) {
 										case NETWORK_ERROR:
-											submitUMError(1000);
+											submitUMError(ErrorCode.NETWORK_ERROR);
 											BaseFragment.this.onRequestError(
 													requestCode,
 													-1,
@@ -233,7 +233,7 @@ public abstract class BaseFragment extends Fragment implements
 													objs);
 											break;
 										case JSON_ERROR:
-											submitUMError(-2000);
+											submitUMError(ErrorCode.JSON_ERROR);
 											BaseFragment.this.onRequestError(requestCode, -1,
 													"数据解析错误!",
 													objs);

@@ -144,17 +144,17 @@ public abstract class TabFragment extends Fragment implements
 	 */
 	public void submitUMError(int returncode) {
 		switch (returncode) {
-		case -2000:
+		case ErrorCode.JSON_ERROR:
 			UMHelper.onEvent(getActivity(), "Click_NetError", "Json错误");
 			break;
-		case -3000:
+		case ErrorCode.UI_ERROR:
 			UMHelper.onEvent(getActivity(), "Click_NetError", "UI错误");
 			break;
-		case 1000:
+		case ErrorCode.NETWORK_ERROR:
 			UMHelper.onEvent(getActivity(), "Click_NetError",
 					"网络不给力，请稍后再试");
 			break;
-		case 1:
+		case ErrorCode.SERVER_ERROR:
 			UMHelper.onEvent(getActivity(), "Click_NetError",
 					returncode + "");
 			break;
@@ -237,7 +237,7 @@ public abstract class TabFragment extends Fragment implements
 										RequestError error, Object... objs) {
 									switch (error) {
 									case NETWORK_ERROR:
-										submitUMError(1000);
+										submitUMError(ErrorCode.NETWORK_ERROR);
 										TabFragment.this
 												.onRequestError(
 														requestCode,
@@ -246,7 +246,7 @@ public abstract class TabFragment extends Fragment implements
 														objs);
 										break;
 									case JSON_ERROR:
-										submitUMError(-2000);
+										submitUMError(ErrorCode.JSON_ERROR);
 										TabFragment.this.onRequestError(
 												requestCode, -1, "数据解析错误!",
 												objs);
