@@ -292,7 +292,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				// 退出时刷新待办
 				Intent pending = new Intent();
 				pending.setAction("com.calbedor.dealer.PendingHandle");
-				pending.putExtra("Event", 238);
+				pending.putExtra("Event", SubPendingReceiver.Event.ClearAll);
 				sendBroadcast(pending);
 				// 释放个推
 				GeTuiManager.getInstance(MainActivity.this).unreg();

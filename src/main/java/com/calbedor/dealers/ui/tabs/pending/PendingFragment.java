@@ -328,7 +328,7 @@ public class PendingFragment extends TabFragment {
                         SyncContactsHandler.getInstance().start();
                         LogF.log(1, PendingFragment.class.getSimpleName(),"前台推送刷新");
                         break;
-                    case 238:// clear
+                    case SubPendingReceiver.Event.ClearAll:
                         pendingAdapter.clear();
                         pendingAdapter.notifyDataSetChanged();
                         PendingFragment.this.setStatusViewVisable(true, false);

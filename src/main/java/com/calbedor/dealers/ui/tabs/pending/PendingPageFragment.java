@@ -407,7 +407,7 @@ public class PendingPageFragment extends TabFragment implements AbsListView.OnSc
                         SyncContactsHandler.getInstance().start();
                         LogF.log(1, PendingFragment.class.getSimpleName(), "前台推送刷新");
                         break;
-                    case 238:
+                    case SubPendingReceiver.Event.ClearAll:
                         adapter.clear();
                         adapter.notifyDataSetChanged();
                         setStatusViewVisable(true, false);
