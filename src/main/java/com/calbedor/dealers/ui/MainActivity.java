@@ -314,12 +314,12 @@ public class MainActivity extends BaseFragmentActivity implements
 				if (intent.hasExtra(NewNoticeReceiver.Key)) {
 					int event = intent.getIntExtra(NewNoticeReceiver.Key, 0);
 					switch (event) {
-					case 1:
+					case NewNoticeReceiver.Event.Receiver:
 						meCount = 1;
 						tabindicator.setMeNew(meCount);
 						Logger.i(this, "newNoticeReceiver---Receiver");
 						break;
-					case -1:
+					case NewNoticeReceiver.Event.Read:
 						int noticeId = intent.getIntExtra(
 								"NoticeId", 0);
 						if (noticeId > SPHelper.getInstance().getInt(
@@ -327,7 +327,7 @@ public class MainActivity extends BaseFragmentActivity implements
 							SPHelper.getInstance().commitInt(
 									"NoticeLastId", noticeId);
 						}
-						ReadInfoDB.getInstance().addReadInfo(noticeId, 1);
+						ReadInfoDB.getInstance().addReadInfo(noticeId, ReadInfoDB.NOTICE_READ);
 						meCount = SPHelper.getInstance().getBoolean(
 								"newVersionFlag", false) ? 1 : 0;
 						tabindicator.setMeNew(meCount);
