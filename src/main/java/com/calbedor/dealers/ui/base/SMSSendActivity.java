@@ -52,7 +52,7 @@ public class SMSSendActivity extends Activity implements View.OnClickListener {
 
     private void loadTemp() {
         ArrayList<MsgMemoEntity> datas = MsgAndMemoCache.getInstance(this)
-                .getTemplate(2);
+                .getTemplate(MsgAndMemoCache.TYPE_SMS);
         if (datas != null) {
             if (datas.size() == 0) {
 
@@ -62,11 +62,11 @@ public class SMSSendActivity extends Activity implements View.OnClickListener {
                         + account.getSphone() + "，地址："
                         + account.getAddress();
                 MsgMemoEntity entity = new MsgMemoEntity();
-                entity.setType(2);
+                entity.setType(MsgAndMemoCache.TYPE_SMS);
                 entity.setContent(sms);
 
                 MsgAndMemoCache.getInstance(this).add(
-                        entity, 2);
+                        entity, MsgAndMemoCache.TYPE_SMS);
                 datas.add(entity);
             }
             if (datas.size() > 5) {
