@@ -43,21 +43,21 @@ public class PendingCacheDB extends MyDadabase {
      */
     public synchronized List<Customer> fuzzyQuery(String key) {
         boolean isPhone = TextUtils.isDigitsOnly(key);
-        List<Customer> phones = new ArrayList<Customer>();
+        List<Customer> customers = new ArrayList<Customer>();
 
         SQLiteDatabase db = getDatabase();
         Cursor cursor = null;
 
-        String key1 = "%" + key + "%";
+        String param = "%" + key + "%";
         try {
             if (isPhone) {
-                cursor = db.rawQuery("select * from " + TableName + " where cphone like ? limit 0,50", new String[]{key1});
+                cursor = db.rawQuery("select * from " + TableName + " where cphone like ? limit 0,50", new String[]{param});
             } else {
-                cursor = db.rawQuery("select * from " + TableName + " where cnotename like ? or pinyinad like ? or pinyinall like ? or notepinyinad like ? or notepinyinall like ? or cname like ? limit 0,50", new String[]{key1, key1, key1, key1, key1, key1});
+                cursor = db.rawQuery("select * from " + TableName + " where cnotename like ? or pinyinad like ? or pinyinall like ? or notepinyinad like ? or notepinyinall like ? or cname like ? limit 0,50", new String[]{param, param, param, param, param, param});
             }
             while (cursor != null && cursor.moveToNext()) {
-                Customer phoneDetail = cursorToCustomer(cursor);
-                phones.add(phoneDetail);
+                Customer customer = cursorToCustomer(cursor);
+                customers.add(customer);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -67,7 +67,7 @@ public class PendingCacheDB extends MyDadabase {
             }
             close();
         }
-        return phones;
+        return customers;
     }
 
     /**
@@ -77,7 +77,7 @@ public class PendingCacheDB extends MyDadabase {
      */
     public synchronized void add(List<Customer> infoList) {
 
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         boolean isHasChanged = false;
         SQLiteDatabase db = getDatabase();
@@ -101,8 +101,8 @@ public class PendingCacheDB extends MyDadabase {
             db.endTransaction();
             close();
         }
-        long time2 = System.currentTimeMillis();
-        Logger.i(this, "add use time:" + (time2 - time1));
+        long endTime = System.currentTimeMillis();
+        Logger.i(this, "add use time:" + (endTime - startTime));
         if (isHasChanged) {
             dataChandedCallback();
         }
@@ -260,54 +260,54 @@ public class PendingCacheDB extends MyDadabase {
     /**
      * 更新客户基本资料
      *
-     * @param icustomerWitoutNum
+     * @param customer
      */
-    public synchronized void updateBaseInfo(Customer icustomerWitoutNum, boolean isUpate) {
+    public synchronized void updateBaseInfo(Customer customer, boolean isUpate) {
 
         boolean changed = false;
         SQLiteDatabase db = getDatabase();
         try {
 
             ContentValues values = new ContentValues();
-            if (icustomerWitoutNum.getCustomerNoteName() != null) {
+            if (customer.getCustomerNoteName() != null) {
                 String tempName = "";
-                if ("".equals(icustomerWitoutNum.getCustomerNoteName())) {
-                    tempName = icustomerWitoutNum.getCustomerName();
+                if ("".equals(customer.getCustomerNoteName())) {
+                    tempName = customer.getCustomerName();
                 } else {
-                    tempName = icustomerWitoutNum.getCustomerNoteName();
+                    tempName = customer.getCustomerNoteName();
                 }
-                String notepinyinith = PinyinUtil.toPinyinAd(tempName);
-                String notepinyintwo = PinyinUtil.toPinyinFirst(tempName);
-                String notepinyinthe = PinyinUtil.toPinyinAll(tempName);
-                values.put("cnotename", icustomerWitoutNum.getCustomerNoteName());
-                values.put("notepinyinad", notepinyinith);
-                values.put("notepinyinfirst", notepinyintwo);
-                values.put("notepinyinall", notepinyinthe);
+                String notepinyinad = PinyinUtil.toPinyinAd(tempName);
+                String notepinyinfirst = PinyinUtil.toPinyinFirst(tempName);
+                String notepinyinall = PinyinUtil.toPinyinAll(tempName);
+                values.put("cnotename", customer.getCustomerNoteName());
+                values.put("notepinyinad", notepinyinad);
+                values.put("notepinyinfirst", notepinyinfirst);
+                values.put("notepinyinall", notepinyinall);
             }
-            values.put("sex", icustomerWitoutNum.getSex());
-            if (icustomerWitoutNum.getCustomerHomeTel() != null) {
-                values.put("hometel", icustomerWitoutNum.getCustomerHomeTel());
+            values.put("sex", customer.getSex());
+            if (customer.getCustomerHomeTel() != null) {
+                values.put("hometel", customer.getCustomerHomeTel());
             }
 
-            if (icustomerWitoutNum.getCustomerQQ() != null) {
-                values.put("qq", icustomerWitoutNum.getCustomerQQ());
+            if (customer.getCustomerQQ() != null) {
+                values.put("qq", customer.getCustomerQQ());
             }
-            if (icustomerWitoutNum.getCustomerwenxin() != null) {
-                values.put("weixin", icustomerWitoutNum.getCustomerwenxin());
+            if (customer.getCustomerwenxin() != null) {
+                values.put("weixin", customer.getCustomerwenxin());
             }
-            if (icustomerWitoutNum.getBudget() != null) {
-                values.put("budget", icustomerWitoutNum.getBudget());
+            if (customer.getBudget() != null) {
+                values.put("budget", customer.getBudget());
             }
-            if (icustomerWitoutNum.getCarhavestate() >= 0) {
-                values.put("carhavestate", icustomerWitoutNum.getCarhavestate());
+            if (customer.getCarhavestate() >= 0) {
+                values.put("carhavestate", customer.getCarhavestate());
             }
-            values.put("carnumstate", icustomerWitoutNum.getCarnumstate());
-            values.put("cartypestate", icustomerWitoutNum.getCartypesate());
-            values.put("drivingstate", icustomerWitoutNum.getDrivingstate());
+            values.put("carnumstate", customer.getCarnumstate());
+            values.put("cartypestate", customer.getCartypesate());
+            values.put("drivingstate", customer.getDrivingstate());
 
             if (values.size() > 0) {
                 int ret = db.update(TableName, values, "cid = ?",
-                        new String[]{icustomerWitoutNum.getCustomerId() + ""});
+                        new String[]{customer.getCustomerId() + ""});
                 if (ret > 0) {
                     changed = true;
                 }
