@@ -162,7 +162,7 @@ public class SearchActitvity extends Activity implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				customer = (Customer) searchContactList
+				customer = searchContactList
 						.get(position);
 				
 				if(frominvoiceflag){
@@ -194,9 +194,9 @@ public class SearchActitvity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.btncancel:
-			 InputMethodManager imm2 =(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);    
-             if(imm2.isActive()){    
-            	 imm2.hideSoftInputFromWindow(etkeywords.getWindowToken(), 0); 
+			 InputMethodManager imm =(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);    
+             if(imm.isActive()){    
+            	 imm.hideSoftInputFromWindow(etkeywords.getWindowToken(), 0); 
                      }    
 			finish();
 			break;
