@@ -160,15 +160,15 @@ public class SearchAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void showKeywords(ItemHolder holder, Customer c1) {
+	private void showKeywords(ItemHolder holder, Customer c) {
 		if (keywords == null || keywords.equals("")) {
 			return;
 		}
 		SpannableString sp;
 		if (TextUtils.isDigitsOnly(keywords)) {
-			holder.tvname.setText(isTextValid(c1.getCustomerNoteName()) ? c1
-					.getCustomerNoteName() : c1.getCustomerName());
-			String mobile = "手机号： " + c1.getCustomerPhone();
+			holder.tvname.setText(isTextValid(c.getCustomerNoteName()) ? c
+					.getCustomerNoteName() : c.getCustomerName());
+			String mobile = "手机号： " + c.getCustomerPhone();
 			int start = mobile.indexOf(keywords);
 			int end = start + keywords.length();
 			sp = new SpannableString(mobile);
@@ -178,23 +178,23 @@ public class SearchAdapter extends BaseAdapter {
 			holder.tvphonenum.setText(sp);
 			holder.tvphonenum.setVisibility(View.VISIBLE);
 		} else {
-			if (isTextValid(c1.getCustomerNoteName())) {
-				if (c1.getCustomerNoteName().contains(keywords)) {
-					int start = c1.getCustomerNoteName().indexOf(keywords);
+			if (isTextValid(c.getCustomerNoteName())) {
+				if (c.getCustomerNoteName().contains(keywords)) {
+					int start = c.getCustomerNoteName().indexOf(keywords);
 					int end = start + keywords.length();
-					matchNoteName(holder, c1, start, end);
+					matchNoteName(holder, c, start, end);
 					return;
-				} else if (c1.getNotepinyinad()
+				} else if (c.getNotepinyinad()
 						.contains(keywords.toUpperCase())) {
-					int start = c1.getNotepinyinad().indexOf(
+					int start = c.getNotepinyinad().indexOf(
 							keywords.toUpperCase());
 					int end = start + keywords.length();
-					matchNoteName(holder, c1, start, end);
+					matchNoteName(holder, c, start, end);
 					return;
-				} else if (c1.getNotepinyinall().contains(
+				} else if (c.getNotepinyinall().contains(
 						keywords.toUpperCase())) {
-					String name = c1.getCustomerNoteName();
-					int start = c1.getNotepinyinall().indexOf(
+					String name = c.getCustomerNoteName();
+					int start = c.getNotepinyinall().indexOf(
 							keywords.toUpperCase());
 					int end = keywords.length() + start - 1;
 					ArrayList<String> pinyinList = new ArrayList<String>();
@@ -219,24 +219,24 @@ public class SearchAdapter extends BaseAdapter {
 						}
 					}
 					foundEndIndex++;
-					matchNoteName(holder, c1, foundStartIndex, foundEndIndex);
+					matchNoteName(holder, c, foundStartIndex, foundEndIndex);
 					return;
 				}
 			}
 
-			if (c1.getCustomerName().contains(keywords)) {
-				int start = c1.getCustomerName().indexOf(keywords);
+			if (c.getCustomerName().contains(keywords)) {
+				int start = c.getCustomerName().indexOf(keywords);
 				int end = start + keywords.length();
-				matchName(holder, c1, start, end);
+				matchName(holder, c, start, end);
 				return;
-			} else if (c1.getPinyinad().contains(keywords.toUpperCase())) {
-				int start = c1.getPinyinad().indexOf(keywords.toUpperCase());
+			} else if (c.getPinyinad().contains(keywords.toUpperCase())) {
+				int start = c.getPinyinad().indexOf(keywords.toUpperCase());
 				int end = start + keywords.length();
-				matchName(holder, c1, start, end);
+				matchName(holder, c, start, end);
 				return;
-			} else if (c1.getPinyinall().contains(keywords.toUpperCase())) {
-				String name = c1.getCustomerName();
-				int start = c1.getPinyinall().indexOf(keywords.toUpperCase());
+			} else if (c.getPinyinall().contains(keywords.toUpperCase())) {
+				String name = c.getCustomerName();
+				int start = c.getPinyinall().indexOf(keywords.toUpperCase());
 				int end = keywords.length() + start - 1;
 
 				ArrayList<String> pinyinList = new ArrayList<String>();
@@ -260,7 +260,7 @@ public class SearchAdapter extends BaseAdapter {
 					}
 				}
 				foundEndIndex++;
-				matchName(holder, c1, foundStartIndex, foundEndIndex);
+				matchName(holder, c, foundStartIndex, foundEndIndex);
 				return;
 			}
 		}
