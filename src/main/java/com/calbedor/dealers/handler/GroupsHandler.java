@@ -22,9 +22,9 @@ public class GroupsHandler {
         return false;
     }
 
-    public static List<Customer> groupToCustomers(List<PendingGroup> PendingGroups) {
+    public static List<Customer> groupToCustomers(List<PendingGroup> pendingGroups) {
         List<Customer> pendingCustomers = new ArrayList<Customer>();
-        for(PendingGroup pendingGroup : PendingGroups) {
+        for(PendingGroup pendingGroup : pendingGroups) {
             pendingCustomers.addAll(pendingGroup.getPendingObjects());
         }
         return pendingCustomers;

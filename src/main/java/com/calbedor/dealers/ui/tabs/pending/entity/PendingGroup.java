@@ -15,8 +15,8 @@ public class PendingGroup {
         return groupDay;
     }
 
-    public void setGroupDay(long groupName) {
-        this.groupDay = groupName;
+    public void setGroupDay(long groupDay) {
+        this.groupDay = groupDay;
     }
 
     public List<Customer> getPendingObjects() {
