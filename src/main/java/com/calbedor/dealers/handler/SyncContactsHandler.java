@@ -273,8 +273,6 @@ public class SyncContactsHandler implements HttpRequest.RequestListener {
 
 				@Override
 				public void run() {
-					int pro = progress;
-					int cot = pageCount;
 					try {
 						for (int i = 0; i < cdrl.size(); i++) {
 							ContactDataResult<Customer> pdr = cdrl.get(i);
