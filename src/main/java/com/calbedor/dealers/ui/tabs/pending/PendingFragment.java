@@ -90,8 +90,7 @@ public class PendingFragment extends TabFragment {
     }
 
     protected View loadRootView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.main_pending_frgt, container, false);
-        return view;
+        return inflater.inflate(R.layout.main_pending_frgt, container, false);
     }
 
     protected void initUI(View rootView) {

@@ -103,8 +103,7 @@ public class PendingPageFragment extends TabFragment implements AbsListView.OnSc
 
     @Override
     protected View loadRootView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.main_pending_frgt, container, false);
-        return view;
+        return inflater.inflate(R.layout.main_pending_frgt, container, false);
     }
 
     @Override
