@@ -67,7 +67,7 @@ public class SMSDialog extends Dialog implements View.OnClickListener {
         data = MsgAndMemoCache.getInstance(context).getTemplate(2); // 2-短信模板
         if (data != null && data.size() > 0) {
             view = LayoutInflater.from(context).inflate(R.layout.widget_sms_dialog, null);
-            this.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+            this.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             listTemp = (ListView) view.findViewById(R.id.lst_msg);
             findViewById(R.id.tvself).setOnClickListener(this);
             findViewById(R.id.tvfinish).setOnClickListener(this);
@@ -85,7 +85,7 @@ public class SMSDialog extends Dialog implements View.OnClickListener {
             mAdapter.notifyDataSetChanged();
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.widget_smsnotemplate_dialog, null);
-            this.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+            this.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             findViewById(R.id.tvself).setOnClickListener(this);
             findViewById(R.id.tvfinish).setOnClickListener(this);
             findViewById(R.id.tvcreatetemplate).setOnClickListener(this);

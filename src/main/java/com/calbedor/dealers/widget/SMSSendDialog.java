@@ -59,7 +59,7 @@ public class SMSSendDialog extends Dialog implements View.OnClickListener {
 
         View view = LayoutInflater.from(context).inflate(R.layout.widget_smstemplate_dialog,
                 null);
-        this.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+        this.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listTemp = (ListView) view.findViewById(R.id.lst_msg);
         findViewById(R.id.tvnext).setOnClickListener(this);
         listTemp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
