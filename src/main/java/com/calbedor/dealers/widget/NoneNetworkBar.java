@@ -30,7 +30,7 @@ public class NoneNetworkBar extends TextView {
         setText("网络已断开，建议切换至wifi环境");
         setBackgroundColor(Color.parseColor("#FFF3BB"));
         setGravity(Gravity.CENTER);
-        if (com.calbedor.dealers.internet.NetworkStateWatcher.isNetworkEnable()) {
+        if (NetworkStateWatcher.isNetworkEnable()) {
             setVisibility(View.GONE);
         } else {
             setVisibility(View.VISIBLE);

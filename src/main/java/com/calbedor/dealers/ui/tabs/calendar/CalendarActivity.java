@@ -107,7 +107,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			tvschedule.setText(entity.getCnotename() != null && entity.getCnotename().length()>0 ? 
 					entity.getCnotename() : entity.getCname());
 			tvtype.setText(entity.getEvent());
-			view.setOnClickListener(new android.view.View.OnClickListener() {
+			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					Intent i=new Intent();
