@@ -127,7 +127,7 @@ public class LetterIndexLayout extends RelativeLayout {
 			super.onDraw(canvas);
 			canvas.drawColor(Color.TRANSPARENT);
 			if (listLetter != null && listLetter.size() != 0) {
-				int singleHeight = (int) (this.getHeight() / listLetter.size());// 右侧首字母栏目高度
+				int singleHeight = this.getHeight() / listLetter.size();// 右侧首字母栏目高度
 				// 中心的圆点位置
 				final float cx = this.getWidth();
 				final float cy = (float) (choose * singleHeight + 0.9 * singleHeight);
