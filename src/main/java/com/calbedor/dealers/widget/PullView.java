@@ -164,7 +164,7 @@ public class PullView extends FrameLayout implements GestureDetector.OnGestureLi
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         final int act = ev.getAction();
-        boolean flag = false;
+        boolean handled = false;
 
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
@@ -197,7 +197,7 @@ public class PullView extends FrameLayout implements GestureDetector.OnGestureLi
                 break;
         }
         if (mIsAutoScroller) {
-            flag = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         } else if (mDetector != null) {
             boolean detector = mDetector.onTouchEvent(ev);
             int action = ev.getAction();
@@ -230,12 +230,12 @@ public class PullView extends FrameLayout implements GestureDetector.OnGestureLi
             }
             try {
                 updateView();
-                flag = super.dispatchTouchEvent(ev);
+                handled = super.dispatchTouchEvent(ev);
             } catch (Exception e) {
                 return false;
             }
         }
-        return flag;
+        return handled;
     }
 
     /***
@@ -244,7 +244,7 @@ public class PullView extends FrameLayout implements GestureDetector.OnGestureLi
      * STATE_OPEN_MAX_RELEASE:刷新条到达最高,并且松手.回弹并停靠到MAX_LENGHT.并更新Adapter.
      */
     private boolean release() {
-        boolean flag = true;
+        boolean released = true;
         if (mPading < 0)
             switch (mState) {
                 default:
@@ -263,8 +263,8 @@ public class PullView extends FrameLayout implements GestureDetector.OnGestureLi
                     break;
             }
         else
-            flag = false;
-        return flag;
+            released = false;
+        return released;
     }
 
     /*******

@@ -443,15 +443,15 @@ public class RemoteImageView extends ImageView implements IImageDoLoadListener,
 	 * @return
 	 */
 	private boolean isExit(String imgUrl) {
-		boolean flag = false;
+		boolean exists = false;
 		String imgname = ImageDb.getInstance().search(imgUrl);
 		if (!imgname.equals("")) {
 			File file = new File(Constants.APP_PATH_IMG + "/" + imgname);
 			// 地址存在且文件大小不为0
 			if (file.isFile() && file.length() > 0) {
-				flag = true;
+				exists = true;
 			}
 		}
-		return flag;
+		return exists;
 	}
 }
