@@ -246,62 +246,42 @@ public class CalculatorAllActivity extends BaseActivity {
 	 * 设置各项的text、可点击状态和开关状态
 	 */
 	private void setItemText() {
-		tvpurchasetax.setText(StringHelper.addComma(new StringBuilder(String
-				.valueOf(mainActivity.purchasetax)).toString()));
+		tvpurchasetax.setText(StringHelper.addComma(String.valueOf(mainActivity.purchasetax)));
 		if (StringHelper.getInt(etcardfee.getText().toString(), 0) != mainActivity.cardfee) {
-			etcardfee.setText(new StringBuilder(String
-					.valueOf(mainActivity.cardfee)).toString());
+			etcardfee.setText(String.valueOf(mainActivity.cardfee));
 		}
 
-		tvtraveltax.setText(StringHelper.addComma(new StringBuilder(String
-				.valueOf(mainActivity.traveltax)).toString()));
-		tvcompulsory.setText(StringHelper.addComma(new StringBuilder(String
-				.valueOf(mainActivity.compulsory)).toString()));
+		tvtraveltax.setText(StringHelper.addComma(String.valueOf(mainActivity.traveltax)));
+		tvcompulsory.setText(StringHelper.addComma(String.valueOf(mainActivity.compulsory)));
 		switch (mainActivity.compulsory) {
 		case 950:
-			tvthirdpart.setText(StringHelper.addComma(new StringBuilder(String
-					.valueOf(mainActivity.getThirdpart())).toString()));
+			tvthirdpart.setText(StringHelper.addComma(String.valueOf(mainActivity.getThirdpart())));
 			break;
 		case 1100:
-			tvthirdpart.setText(StringHelper.addComma(new StringBuilder(String
-					.valueOf(mainActivity.getThirdpartSixabove())).toString()));
+			tvthirdpart.setText(StringHelper.addComma(String.valueOf(mainActivity.getThirdpartSixabove())));
 			break;
 		default:
 			break;
 		}
-		tvlost.setText(StringHelper.addComma(new StringBuilder(String
-				.valueOf(mainActivity.lost)).toString()));
-		tvrob.setText(StringHelper.addComma(new StringBuilder(String
-				.valueOf(mainActivity.rob)).toString()));
+		tvlost.setText(StringHelper.addComma(String.valueOf(mainActivity.lost)));
+		tvrob.setText(StringHelper.addComma(String.valueOf(mainActivity.rob)));
 
-		tvglass.setText(StringHelper.addComma(new StringBuilder(String
-				.valueOf(mainActivity.getGlass())).toString()));
+		tvglass.setText(StringHelper.addComma(String.valueOf(mainActivity.getGlass())));
 		tvnaturalloss
-				.setText(StringHelper.addComma(new StringBuilder(String
-						.valueOf(mainActivity.naturalloss)).toString()));
+				.setText(StringHelper.addComma(String.valueOf(mainActivity.naturalloss)));
 		tvnondeductible
 				.setText(StringHelper
-						.addComma(new StringBuilder(String
-								.valueOf(mainActivity.nondeductible[mainActivity.mCurrentIndex]))
-								.toString()));
-		tvnonehadliability.setText(new StringBuilder(String
-				.valueOf(mainActivity.nonehadliability[mainActivity.mCurrentIndex])).toString());
-		tvpassengerliability.setText(new StringBuilder(String
-				.valueOf(mainActivity.passengerliability[mainActivity.mCurrentIndex])).toString());
+						.addComma(String.valueOf(mainActivity.nondeductible[mainActivity.mCurrentIndex])));
+		tvnonehadliability.setText(String.valueOf(mainActivity.nonehadliability[mainActivity.mCurrentIndex]));
+		tvpassengerliability.setText(String.valueOf(mainActivity.passengerliability[mainActivity.mCurrentIndex]));
 
-		tvbodyscratches.setText(StringHelper.addComma(new StringBuilder(String
-				.valueOf(mainActivity.getBodyscratches())).toString()));
-		tvwading.setText(StringHelper.addComma(new StringBuilder(String
-				.valueOf(mainActivity.wading[mainActivity.mCurrentIndex])).toString()));
+		tvbodyscratches.setText(StringHelper.addComma(String.valueOf(mainActivity.getBodyscratches())));
+		tvwading.setText(StringHelper.addComma(String.valueOf(mainActivity.wading[mainActivity.mCurrentIndex])));
 
 		tvbusinessinsuranceprice
-				.setText(StringHelper.addComma(new StringBuilder(String
-						.valueOf(mainActivity.businessinsuranceprice))
-						.toString()));
-		tvmustcostprice.setText(StringHelper.addComma(new StringBuilder(String
-				.valueOf(mainActivity.mustcost)).toString()));
-		tvtotalprice.setText(StringHelper.addComma(new StringBuilder(String
-				.valueOf(mainActivity.total)).toString()));
+				.setText(StringHelper.addComma(String.valueOf(mainActivity.businessinsuranceprice)));
+		tvmustcostprice.setText(StringHelper.addComma(String.valueOf(mainActivity.mustcost)));
+		tvtotalprice.setText(StringHelper.addComma(String.valueOf(mainActivity.total)));
 
 		// 设置layout可不可点击
 		thirdpartlayout.setClickable(mainActivity.thirdpartEnable);
@@ -563,15 +543,13 @@ public class CalculatorAllActivity extends BaseActivity {
 			switch (type) {
 			case 100:
 				mainActivity.traveltax = value;
-				tvtraveltax.setText(new StringBuilder(String
-						.valueOf(mainActivity.traveltax)).toString());
+				tvtraveltax.setText(String.valueOf(mainActivity.traveltax));
 				mainActivity.setInsuranceData();
 				setItemText();
 				break;
 			case 200:
 				mainActivity.compulsory = value;
-				tvcompulsory.setText(new StringBuilder(String
-						.valueOf(mainActivity.compulsory)).toString());
+				tvcompulsory.setText(String.valueOf(mainActivity.compulsory));
 				mainActivity.setInsuranceData();
 				setItemText();
 				break;
@@ -638,10 +616,8 @@ public class CalculatorAllActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		etspecprice.setText(mainActivity.mSpecPrice == 0 ? "" : new StringBuilder(String
-					.valueOf(mainActivity.mSpecPrice)).toString());
-		etresultspecprice.setText(mainActivity.mSpecPrice == 0 ? "" : new StringBuilder(String
-				.valueOf(mainActivity.mSpecPrice)).toString());
+		etspecprice.setText(mainActivity.mSpecPrice == 0 ? "" : String.valueOf(mainActivity.mSpecPrice));
+		etresultspecprice.setText(mainActivity.mSpecPrice == 0 ? "" : String.valueOf(mainActivity.mSpecPrice));
 
 		if (!mainActivity.isBegin) {
 			chooselayout.setVisibility(View.VISIBLE);
@@ -713,22 +689,19 @@ public class CalculatorAllActivity extends BaseActivity {
 			switch (requestCode) {
 			case SELECT_CAR_ACTIVITY:
 				mainActivity.mSpecId = data.getIntExtra("specId", 0);
-				mainActivity.mSpecName = new StringBuilder(String.valueOf(data
-						.getStringExtra("seriesName"))).append(" ")
-						.append(data.getStringExtra("specName")).toString();
+				mainActivity.mSpecName = data.getStringExtra("seriesName") + " "
+						+ data.getStringExtra("specName");
 				mainActivity.mSpecPrice = (int) (StringHelper.getFloat(data
 						.getStringExtra("specPrice").replace("万", ""), 0) * 10000);
 				etspecprice
-						.setText(mainActivity.mSpecPrice == 0 ? "" : new StringBuilder(String
-								.valueOf(mainActivity.mSpecPrice)).toString());
+						.setText(mainActivity.mSpecPrice == 0 ? "" : String.valueOf(mainActivity.mSpecPrice));
 				mainActivity.initData();
 				begincalculator();
 				break;
 			case SELECT_CAR_ACTIVITY_AGAIN:
 				mainActivity.mSpecId = data.getIntExtra("specId", 0);
-				mainActivity.mSpecName = new StringBuilder(String.valueOf(data
-						.getStringExtra("seriesName"))).append(" ")
-						.append(data.getStringExtra("specName")).toString();
+				mainActivity.mSpecName = data.getStringExtra("seriesName") + " "
+						+ data.getStringExtra("specName");
 				mainActivity.mSpecPrice = (int) (StringHelper.getFloat(data
 						.getStringExtra("specPrice").replace("万", ""), 0) * 10000);
 				break;
@@ -754,8 +727,7 @@ public class CalculatorAllActivity extends BaseActivity {
 
 			mainActivity.mSpecPrice = StringHelper.getInt(etspecprice.getText()
 					.toString(), 0);
-			etresultspecprice.setText(new StringBuilder(String
-					.valueOf(mainActivity.mSpecPrice)).toString());
+			etresultspecprice.setText(String.valueOf(mainActivity.mSpecPrice));
 
 			mainActivity.initData();
 			mainActivity.setInsuranceData();
