@@ -425,10 +425,10 @@ public class CalculatorAllActivity extends BaseActivity {
 						.getInsuranceList(sSource);
 				for (InsuranceEntity insuranceEntity : datas1) {
 					int sPrice = insuranceEntity.getValue();
-					float f = SystemHelper.getEffectiveMonth();
-					float f2 = f / 12;
-					f2 = sPrice * f2;
-					int effectiveMonthPrice = (int) (f2 + 0.5);
+					float effectiveMonth = SystemHelper.getEffectiveMonth();
+					float portion = effectiveMonth / 12;
+					portion = sPrice * portion;
+					int effectiveMonthPrice = (int) (portion + 0.5);
 					insuranceEntity.setValue(effectiveMonthPrice);
 				}
 				InsuranceView ins1 = new InsuranceView(
