@@ -183,21 +183,20 @@ public class CalculatorMainActivity extends TabActivity  {
 		tvinsurance.setOnClickListener(onClick);
 
 		mHost = getTabHost();
-		TabHost localTabHost = mHost;
 
 		Intent allIntent = new Intent();
 		allIntent.setClass(this, CalculatorAllActivity.class);
-		localTabHost.addTab(buildTabSpec("all", 0, R.drawable.btn_back,
+		mHost.addTab(buildTabSpec("all", 0, R.drawable.btn_back,
 				allIntent));
 
 		Intent creditIntent = new Intent();
 		creditIntent.setClass(this, CalculatorCreditActivity.class);
-		localTabHost.addTab(buildTabSpec("credit", 0, R.drawable.btn_back,
+		mHost.addTab(buildTabSpec("credit", 0, R.drawable.btn_back,
 				creditIntent));
 
 		Intent insuranceIntent = new Intent();
 		insuranceIntent.setClass(this, CalculatorInsuranceActivity.class);
-		localTabHost.addTab(buildTabSpec("insurance", 0, R.drawable.btn_back,
+		mHost.addTab(buildTabSpec("insurance", 0, R.drawable.btn_back,
 				insuranceIntent));
 
 		mHost.setCurrentTab(beginIndex);
