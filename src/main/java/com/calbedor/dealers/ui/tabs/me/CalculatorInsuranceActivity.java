@@ -546,7 +546,7 @@ public class CalculatorInsuranceActivity extends BaseActivity {
 				mainActivity.mSpecId = data.getIntExtra("specId", 0);
 				mainActivity.mSpecName = data.getStringExtra("seriesName") + " " + data.getStringExtra("specName");
 				mainActivity.mSpecPrice = (int) (StringHelper.getFloat(data.getStringExtra("specPrice").replace("万", ""),
-						0.0F) * 10000.0F);
+						0) * 10000);
 				etspecprice.setText(mainActivity.mSpecPrice == 0 ? "" : mainActivity.mSpecPrice + "");
 				mainActivity.initData();
 				begincalculator();
@@ -555,7 +555,7 @@ public class CalculatorInsuranceActivity extends BaseActivity {
 				mainActivity.mSpecId = data.getIntExtra("specId", 0);
 				mainActivity.mSpecName = data.getStringExtra("seriesName") + " " + data.getStringExtra("specName");
 				mainActivity.mSpecPrice = (int) (StringHelper.getFloat(data.getStringExtra("specPrice").replace("万", ""),
-						0.0F) * 10000.0F);
+						0) * 10000);
 				break;
 			}
 		}
