@@ -53,9 +53,9 @@ public class ChangePwdActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable edit) {
-                flag1 = false;
+                oldPwdValid = false;
                 if (edit.length() >= 6) {
-                    flag1 = true;
+                    oldPwdValid = true;
                 }
                 if (edit.length() > 15) {
                     edtNewPwd.requestFocus();
@@ -68,9 +68,9 @@ public class ChangePwdActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable edit) {
-                flag2 = false;
+                newPwdValid = false;
                 if (edit.length() >= 6) {
-                    flag2 = true;
+                    newPwdValid = true;
                 }
                 if (edit.length() > 15) {
                     edtAgainPwd.requestFocus();
@@ -92,9 +92,9 @@ public class ChangePwdActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable edit) {
-                flag3 = false;
+                pwdAgainValid = false;
                 if (edit.length() >= 6) {
-                    flag3 = true;
+                    pwdAgainValid = true;
                 }
                 setConfirmNext();
             }
@@ -152,15 +152,15 @@ public class ChangePwdActivity extends BaseActivity {
         }
     }
 
-    private boolean flag1 = false;
-    private boolean flag2 = false;
-    private boolean flag3 = false;
+    private boolean oldPwdValid = false;
+    private boolean newPwdValid = false;
+    private boolean pwdAgainValid = false;
     private LinearLayout ll_error;
     private TextView tv_error;
     private String errorMsg = "<font color='blue'>两次输入的密码不一致</font>";
 
     private void setConfirmNext() {
-        if (flag1 && flag2 && flag3) {
+        if (oldPwdValid && newPwdValid && pwdAgainValid) {
             tvconfirm.setTextColor(getResources().getColorStateList(R.drawable.text_selector));
             tvconfirm.setEnabled(true);
         } else {
