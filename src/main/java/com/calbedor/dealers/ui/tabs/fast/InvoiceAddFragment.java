@@ -459,7 +459,7 @@ public class InvoiceAddFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != -1)
+		if (resultCode != Activity.RESULT_OK)
 			return;
 		switch (requestCode) {
 		case TAKE_PHOTO:
