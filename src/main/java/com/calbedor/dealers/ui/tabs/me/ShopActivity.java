@@ -132,7 +132,7 @@ public class ShopActivity extends BaseActivity {
 				dnametxt.setGravity(Gravity.LEFT);
 				dnametxt.setTextSize(16);
 				dnametxt.setTextColor(getResources().getColor(R.color.textcolor));
-				dnametxt.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+				dnametxt.setEllipsize(TextUtils.TruncateAt.END);
 				dnametxt.setSingleLine(true);
 				convertView.setTag(dnametxt);
 			} else {
