@@ -272,8 +272,8 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                 .addButton("拍照", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                        intent.putExtra("output", takephotoUri);
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, takephotoUri);
                         startActivityForResult(intent, TakePhoto);
                         vertiacalDialog.dismiss();
                     }
