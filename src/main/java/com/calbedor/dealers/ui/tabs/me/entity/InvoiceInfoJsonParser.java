@@ -43,8 +43,7 @@ public class InvoiceInfoJsonParser extends
 	}
 
 	private InvoiceSimpleEntity json2Entity(String jsonstr) {
-		InvoiceSimpleEntity entity = JSON.parseObject(jsonstr,
+		return JSON.parseObject(jsonstr,
 				InvoiceSimpleEntity.class);
-		return entity;
 	}
 }
