@@ -25,7 +25,7 @@ public class ChangePwdActivity extends BaseActivity {
 	private View btback;
 	private WaitingDialog loadingDialog;
 	private String phone;
-	private boolean flag1 = false, flag2 = false;
+	private boolean newPwdValid = false, pwdsMatch = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,24 +54,24 @@ public class ChangePwdActivity extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					flag1 = false;
+					newPwdValid = false;
 				} else if (etnewpwd.length() < 6) {
 					toast("请输入6-18位的密码");
-					flag1 = false;
+					newPwdValid = false;
 				} else if (etnewpwd.length() >= 6) {
-					flag1 = true;
+					newPwdValid = true;
 				}
-				flag2 = etnewpwd.getText().toString().equals(etnewpwdagain.getText().toString());
+				pwdsMatch = etnewpwd.getText().toString().equals(etnewpwdagain.getText().toString());
 				setNextColor();
 			}
 		});
 		etnewpwdagain.addTextChangedListener(new TextChangedListener() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				flag2 = false;
+				pwdsMatch = false;
 				if (etnewpwd.getText().toString().equals(etnewpwdagain.getText().toString())) {
-					flag1 = etnewpwd.length() >= 6;
-					flag2 = true;
+					newPwdValid = etnewpwd.length() >= 6;
+					pwdsMatch = true;
 				} else {
 					toast("两次输入的密码不一致");
 				}
@@ -81,7 +81,7 @@ public class ChangePwdActivity extends BaseActivity {
 	}
 
 	private void setNextColor() {
-		if (flag1 && flag2) {
+		if (newPwdValid && pwdsMatch) {
 			btnFinish.setEnabled(true);
 			btnFinish.setTextColor(getResources().getColor(R.color.white_txt));
 		} else {

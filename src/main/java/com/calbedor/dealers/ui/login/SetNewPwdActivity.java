@@ -30,8 +30,8 @@ public class SetNewPwdActivity extends BaseActivity {
     private TextView btnFinish;
 
     private static final int CHANGE_PWD = 1000;
-    private boolean flag1 = false;
-    private boolean flag2 = false;
+    private boolean newPwdValid = false;
+    private boolean pwdAgainValid = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,9 +68,9 @@ public class SetNewPwdActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                flag1 = false;
+                newPwdValid = false;
                 if (s.length() >= 6) {
-                    flag1 = true;
+                    newPwdValid = true;
                 }
                 if (s.length() > 15) {
                     etnewpwdagain.requestFocus();
@@ -82,9 +82,9 @@ public class SetNewPwdActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                flag2 = false;
+                pwdAgainValid = false;
                 if (s.length() >= 6) {
-                    flag2 = true;
+                    pwdAgainValid = true;
                 }
                 setFinishFlag();
             }
@@ -92,7 +92,7 @@ public class SetNewPwdActivity extends BaseActivity {
     }
 
     private void setFinishFlag() {
-        if (flag1 && flag2) {
+        if (newPwdValid && pwdAgainValid) {
             btnFinish.setEnabled(true);
             btnFinish.setTextColor(getResources().getColor(R.color.white_txt));
         } else {
