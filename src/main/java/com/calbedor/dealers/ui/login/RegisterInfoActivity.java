@@ -32,10 +32,10 @@ public class RegisterInfoActivity extends BaseActivity {
     private RelativeLayout relaError = null;
     private TextView txtStatus = null;
     private TextView tverror = null;
-    private boolean flag1 = false;
-    private boolean flag2 = false;
-    private boolean flag3 = false;
-    private boolean flag4 = false;
+    private boolean nameValid = false;
+    private boolean phoneValid = false;
+    private boolean pwdValid = false;
+    private boolean confirmPwdValid = false;
 
 
     /**
@@ -85,10 +85,10 @@ public class RegisterInfoActivity extends BaseActivity {
         etName.addTextChangedListener(new TextChangedListener() {
             @Override
             public void afterTextChanged(Editable s) {
-                flag1 = false;
+                nameValid = false;
                 if (s.length() > 1) {
                     etName.setTextColor(getResources().getColor(R.color.textcolor));
-                    flag1 = true;
+                    nameValid = true;
                 }
                 if (s.length() > 9) {
                     etPhone.requestFocus();
@@ -110,14 +110,14 @@ public class RegisterInfoActivity extends BaseActivity {
         etPhone.addTextChangedListener(new TextChangedListener() {
             @Override
             public void afterTextChanged(Editable s) {
-                flag2 = false;
+                phoneValid = false;
                 if (s.length() < 1 || TextUtils.isDigitsOnly(s.toString())
                         && s.toString().startsWith("1")) {
                     if (s.length() > 10) {
                         if (NumberCheckUtils.isCellphoneNoCorrect(s.toString())&&TextUtils.isDigitsOnly(s.toString())) {
                             etPwd.requestFocus();
                             etPhone.setTextColor(getResources().getColor(R.color.textcolor));
-                            flag2 = true;
+                            phoneValid = true;
                         } else {
                             etPhone.setTextColor(Color.RED);
                             toast("请输入正确的手机号");
@@ -146,9 +146,9 @@ public class RegisterInfoActivity extends BaseActivity {
         etPwd.addTextChangedListener(new TextChangedListener() {
             @Override
             public void afterTextChanged(Editable s) {
-                flag3 = false;
+                pwdValid = false;
                 if (etPwd.getText().toString().length() >= 6) {
-                    flag3 = true;
+                    pwdValid = true;
                 }
                 if (s.length() > 15) {
                     confirmPwd.requestFocus();
@@ -159,9 +159,9 @@ public class RegisterInfoActivity extends BaseActivity {
         confirmPwd.addTextChangedListener(new TextChangedListener() {
             @Override
             public void afterTextChanged(Editable s) {
-                flag4 = false;
+                confirmPwdValid = false;
                 if (s.length() >= 6) {
-                    flag4 = true;
+                    confirmPwdValid = true;
                 }
                 setNextColor();
             }
@@ -230,7 +230,7 @@ public class RegisterInfoActivity extends BaseActivity {
 
 
     private void setNextColor() {
-    	if (flag1&&flag2&&flag3&&flag4) {
+    	if (nameValid&&phoneValid&&pwdValid&&confirmPwdValid) {
     		txtBtnNext.setEnabled(true);
     		txtBtnNext.setTextColor(getResources().getColor(R.color.white_txt));
 		}else {
