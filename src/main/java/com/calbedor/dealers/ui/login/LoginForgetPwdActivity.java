@@ -266,9 +266,9 @@ public class LoginForgetPwdActivity extends BaseActivity implements Observer
         
     }
     
-    private void confirmNext(boolean flag1, boolean flag2)
+    private void confirmNext(boolean phoneValid, boolean codeValid)
     {
-        if (flag1 && flag2)
+        if (phoneValid && codeValid)
         {
             btnNext.setEnabled(true);
             btnNext.setTextColor(getResources().getColor(R.color.white_txt));
