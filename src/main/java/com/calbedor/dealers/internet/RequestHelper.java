@@ -49,7 +49,7 @@ public class RequestHelper{
 
 	public Response post(String url, String requestBody) throws ExceptionMgr{
 		if(!SystemHelper.CheckNetState()){
-			throw new ExceptionMgr(1, "网络不给力，请稍后再试");
+			throw new ExceptionMgr(ExceptionMgr.NETWORK_ERROR, "网络不给力，请稍后再试");
 		}
 		Logger.i(this, url);
 
@@ -88,7 +88,7 @@ public class RequestHelper{
 	public String get(String url) throws ExceptionMgr{
 		String strResult = "";
 		if(!SystemHelper.CheckNetState()){
-			throw new ExceptionMgr(1, "网络不给力，请稍后再试");
+			throw new ExceptionMgr(ExceptionMgr.NETWORK_ERROR, "网络不给力，请稍后再试");
 	
 		}
 		Logger.i(this, url);
@@ -134,7 +134,7 @@ public class RequestHelper{
 
 		String strResult = "";
 		if(!SystemHelper.CheckNetState()){
-			throw new ExceptionMgr(1, "网络不给力，请稍后再试");
+			throw new ExceptionMgr(ExceptionMgr.NETWORK_ERROR, "网络不给力，请稍后再试");
 		}
 
 		Logger.i(this, urlString);
