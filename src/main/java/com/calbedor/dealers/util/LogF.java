@@ -1,5 +1,6 @@
 package com.calbedor.dealers.util;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.LogDB;
 import com.calbedor.dealers.entity.LogEntity;
 
@@ -33,7 +34,7 @@ public class LogF {
 	}
 	
 	public static void logCall(String phone, String name,String source) {
-		log(2, source, "Call-"+name+"-"+phone);
+		log(Constants.OperateType.Call, source, "Call-"+name+"-"+phone);
 	}
 	
 	public static void logSms(String phone, String source) {
@@ -41,7 +42,7 @@ public class LogF {
 	}
 	
 	public static void logSms(String phone, String name,String source) {
-		log(3, source, "Smsto-"+name+"-"+phone);
+		log(Constants.OperateType.SMS, source, "Smsto-"+name+"-"+phone);
 	}
 
 }

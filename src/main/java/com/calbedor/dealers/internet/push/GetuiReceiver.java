@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.internet.NetworkStateWatcher;
 import com.calbedor.dealers.receiver.NewNoticeReceiver;
@@ -99,7 +100,7 @@ public class GetuiReceiver extends BroadcastReceiver
         case imImage:
         case imVoice:
         {
-            LogF.log(5, GetuiReceiver.class.getSimpleName(), "IM消息推送");
+            LogF.log(Constants.OperateType.ReceivePush, GetuiReceiver.class.getSimpleName(), "IM消息推送");
             break;
         }
         case pending:
@@ -107,7 +108,7 @@ public class GetuiReceiver extends BroadcastReceiver
         case driver:
         {
             Intent intent = new Intent();
-            LogF.log(5, GetuiReceiver.class.getSimpleName(), "分配订单推送");
+            LogF.log(Constants.OperateType.ReceivePush, GetuiReceiver.class.getSimpleName(), "分配订单推送");
 
             Intent graffiti = new Intent();
             graffiti.setAction("com.calbedor.dealer.PendingHandle");
@@ -121,7 +122,7 @@ public class GetuiReceiver extends BroadcastReceiver
         }
         case noticePush:
         {
-            LogF.log(5, GetuiReceiver.class.getSimpleName(), "公告推送");
+            LogF.log(Constants.OperateType.ReceivePush, GetuiReceiver.class.getSimpleName(), "公告推送");
 
             Intent it = new Intent();
             it.setAction(NewNoticeReceiver.Action);
