@@ -1,5 +1,6 @@
 package com.calbedor.dealers.internet;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.ui.tabs.customer.entity.KV;
 
@@ -123,7 +124,7 @@ public class PostParamsHelper{
 		params.put("name", name);
 		params.put("password", pwd);
 		params.put("code", idcode);
-		params.put("_appid", "" + "app.android"); // appid
+		params.put("_appid", "" + Constants.APPID); // appid
 		params.put("usertoken", AccountDB.getInstance().getUserToken()); 
 
 		return params;
@@ -139,7 +140,7 @@ public class PostParamsHelper{
 	public static Map<String, Object> makeDeleteCustomerParam(int cid){
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("sid", AccountDB.getInstance().getUserID() + "");
-		param.put("_appid", "" + "app.android");
+		param.put("_appid", "" + Constants.APPID);
 		param.put("cid", cid + "");
 		return param;
 	}
@@ -156,7 +157,7 @@ public class PostParamsHelper{
 		final Map<String, Object> param = new HashMap<String, Object>();
 		param.put("sid", "" + AccountDB.getInstance().getUserID());
 		param.put("cid", "" + cid);
-		param.put("_appid", "_" + "app.android");
+		param.put("_appid", "_" + Constants.APPID);
 		param.put("interval", (System.currentTimeMillis() - time) / 1000 + "");
 		param.put("contacttype", contacttype + "");
 		param.put("usertoken", AccountDB.getInstance().getUserToken()); 
@@ -185,7 +186,7 @@ public class PostParamsHelper{
 		final Map<String, Object> param = new HashMap<String, Object>();
 		param.put("sid", "" + AccountDB.getInstance().getUserID());
 		param.put("cid", "" + cid);
-		param.put("_appid", "_" + "app.android");
+		param.put("_appid", "_" + Constants.APPID);
 		param.put("marklevel", level);
 		param.put("tracestate", state);
 		param.put("content", data);
@@ -211,7 +212,7 @@ public class PostParamsHelper{
 		param.put("did", "" + AccountDB.getInstance().getDealerID());
 		param.put("cid", "" + cid);
 		param.put("tosid", "" + tosid);
-		param.put("_appid", "" + "app.android");
+		param.put("_appid", "" + Constants.APPID);
 		param.put("usertoken", AccountDB.getInstance().getUserToken()); 
 
 		return param;
@@ -228,7 +229,7 @@ public class PostParamsHelper{
 		final String sid = "\"sid\":" + AccountDB.getInstance().getUserID() + ",";
 		final String data = "\"data\":" + json + ",";
 		final String token = "\"usertoken\":\"" + AccountDB.getInstance().getUserToken() + "\"";
-		final String param = "{\"_appId\":\"" + "app.android" + "\"," + sid + data + token + "}";
+		final String param = "{\"_appId\":\"" + Constants.APPID + "\"," + sid + data + token + "}";
 		return param;
 	}
 	
