@@ -14,15 +14,11 @@ public class AppInfoJsonParser extends JsonParser<String>{
 			if (status == 0) {
 				JSONArray appJsonLists = new JSONObject(json).getJSONArray("list");
 				JSONObject appJsonList = appJsonLists.getJSONObject(0);
-					result = appJsonList.getString("applastversion");
-
-				String NewVersion = result;
+				String NewVersion = appJsonList.getString("applastversion");
 				
-				result = appJsonList.getString("appupaddress");
-				String UpdateUrl = result;
+				String UpdateUrl = appJsonList.getString("appupaddress");
 
-				result = appJsonList.getString("info");
-				String UpdateInfo = result;
+				String UpdateInfo = appJsonList.getString("info");
 				
 				int fource = appJsonList.getInt("isforce");
 				
