@@ -55,8 +55,7 @@ public class PostFileHelper {
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {
-						String str = getString(entity);
-						return str;
+						return getString(entity);
 					}
 				}
 				return "";
