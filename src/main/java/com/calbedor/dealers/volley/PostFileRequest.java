@@ -40,8 +40,8 @@ public class PostFileRequest {
 						break;
 					case error:
 						if (requestListener != null) {
-							final Response obj = (Response) objA[0];
-							requestListener.onRequestError(msg.arg1, RequestError.JSON_ERROR, obj.getMessage());
+							final Response errorResponse = (Response) objA[0];
+							requestListener.onRequestError(msg.arg1, RequestError.JSON_ERROR, errorResponse.getMessage());
 						}
 						break;
 				}
