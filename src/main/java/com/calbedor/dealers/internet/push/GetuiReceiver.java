@@ -110,12 +110,12 @@ public class GetuiReceiver extends BroadcastReceiver
             Intent intent = new Intent();
             LogF.log(Constants.OperateType.ReceivePush, GetuiReceiver.class.getSimpleName(), "分配订单推送");
 
-            Intent graffiti = new Intent();
-            graffiti.setAction("com.calbedor.dealer.PendingHandle");
-            graffiti.putExtra("Event", 170);
+            Intent pendingRefresh = new Intent();
+            pendingRefresh.setAction("com.calbedor.dealer.PendingHandle");
+            pendingRefresh.putExtra("Event", 170);
             if (context != null)
             {
-                context.sendBroadcast(graffiti);
+                context.sendBroadcast(pendingRefresh);
             }
             Notifys.sendPendingNotify(context, pushMessage.getContent());
             break;
