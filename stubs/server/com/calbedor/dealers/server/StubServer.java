@@ -1,6 +1,6 @@
 /*
  * Backend replacement for tests: a com.sun.net.httpserver server on 127.0.0.1:80 answering the
- * ics.carsales.example and push.carsales.example endpoints the app calls (see spec/server-api.md), from the
+ * ics.carsales.example and push.carsales.example endpoints the app calls, from the
  * state in memory loaded from stubs/server/seed.json (stubs/hosts points the app's hosts here).
  * Start: StubServer.start() (once per JVM, idempotent), then reset() before each test.
  */
@@ -393,7 +393,7 @@ public class StubServer implements HttpHandler {
 		}
 	}
 
-	// ---------------------------------------------------------------- A. login, registration, password
+	// ---------------------------------------------------------------- login, registration, password
 
 	private JSONObject login(ServerState s, Req r) {
 		ServerState.Sales me = s.salesByPhone(r.s("mobile"));
@@ -521,7 +521,7 @@ public class StubServer implements HttpHandler {
 		return ok("成功", new JSONObject());
 	}
 
-	// ---------------------------------------------------------------- B. settings, notices
+	// ---------------------------------------------------------------- settings, notices
 
 	private JSONObject getAppConf(ServerState.Sales me, Req r) {
 		String key = r.s("key");
@@ -577,7 +577,7 @@ public class StubServer implements HttpHandler {
 		return ok("成功", list(items));
 	}
 
-	// ---------------------------------------------------------------- C, D. pending, customers, sync
+	// ---------------------------------------------------------------- pending, customers, sync
 
 	private JSONObject pendingList(ServerState s, ServerState.Sales me) {
 		List<JSONObject> items = new ArrayList<JSONObject>();
@@ -753,7 +753,7 @@ public class StubServer implements HttpHandler {
 		return ok("删除成功", new JSONObject());
 	}
 
-	// ---------------------------------------------------------------- E. contacts and follow-ups
+	// ---------------------------------------------------------------- contacts and follow-ups
 
 	private ServerState.Contact addContact(ServerState s, int cid, long time, int type, ServerState.Sales from,
 			ServerState.Sales to, String desc) {
@@ -819,7 +819,7 @@ public class StubServer implements HttpHandler {
 		return ok("成功", list(Collections.singletonList(obj("Id", t.id))));
 	}
 
-	// ---------------------------------------------------------------- F. forward
+	// ---------------------------------------------------------------- forward
 
 	private JSONObject colleagues(ServerState s, ServerState.Sales me) {
 		List<JSONObject> items = new ArrayList<JSONObject>();
@@ -856,7 +856,7 @@ public class StubServer implements HttpHandler {
 		return ok("转发成功", new JSONObject());
 	}
 
-	// ---------------------------------------------------------------- G. purchase codes
+	// ---------------------------------------------------------------- purchase codes
 
 	private JSONObject shops(ServerState s, ServerState.Sales me) {
 		ServerState.Dealer d = s.dealer(me.did);
@@ -905,7 +905,7 @@ public class StubServer implements HttpHandler {
 		return fail("该手机号没有可用的购车码");
 	}
 
-	// ---------------------------------------------------------------- H. deals
+	// ---------------------------------------------------------------- deals
 
 	private JSONObject dealHistory(ServerState s, ServerState.Sales me, Req r) {
 		List<ServerState.Deal> mine = new ArrayList<ServerState.Deal>();
@@ -982,7 +982,7 @@ public class StubServer implements HttpHandler {
 		return ok("上传成功", new JSONObject());
 	}
 
-	// ---------------------------------------------------------------- I. car catalog
+	// ---------------------------------------------------------------- car catalog
 
 	private JSONObject brands(ServerState s) {
 		List<JSONObject> items = new ArrayList<JSONObject>();
@@ -1009,7 +1009,7 @@ public class StubServer implements HttpHandler {
 		return ok("成功", list(items));
 	}
 
-	// ---------------------------------------------------------------- J. profile and templates
+	// ---------------------------------------------------------------- profile and templates
 
 	private JSONObject editSales(ServerState s, ServerState.Sales me, Req r) {
 		me.name = r.s("name");
