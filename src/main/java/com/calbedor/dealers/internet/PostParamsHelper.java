@@ -229,8 +229,7 @@ public class PostParamsHelper{
 		final String sid = "\"sid\":" + AccountDB.getInstance().getUserID() + ",";
 		final String data = "\"data\":" + json + ",";
 		final String token = "\"usertoken\":\"" + AccountDB.getInstance().getUserToken() + "\"";
-		final String param = "{\"_appId\":\"" + Constants.APPID + "\"," + sid + data + token + "}";
-		return param;
+		return "{\"_appId\":\"" + Constants.APPID + "\"," + sid + data + token + "}";
 	}
 	
 	

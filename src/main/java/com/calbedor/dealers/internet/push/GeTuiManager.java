@@ -99,7 +99,6 @@ public class GeTuiManager
         sb.append(Build.VERSION.RELEASE).append("\t");
         sb.append(context.getResources().getString(R.string.app_name)).append("\t");
         sb.append(SystemHelper.getVersionName()).append("\t");
-        String deviceName =URLEncoder.encode(sb.toString());
-        return deviceName;
+        return URLEncoder.encode(sb.toString());
     }
 }
