@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.internet.NetworkStateWatcher;
 import com.calbedor.dealers.receiver.NewNoticeReceiver;
@@ -99,7 +100,7 @@ public class GetuiReceiver extends BroadcastReceiver
         case imImage:
         case imVoice:
         {
-            LogF.log(5, GetuiReceiver.class.getSimpleName(), "IM消息推送");
+            LogF.log(Constants.OperateType.ReceivePush, GetuiReceiver.class.getSimpleName(), "IM消息推送");
             break;
         }
         case pending:
@@ -107,21 +108,21 @@ public class GetuiReceiver extends BroadcastReceiver
         case driver:
         {
             Intent intent = new Intent();
-            LogF.log(5, GetuiReceiver.class.getSimpleName(), "分配订单推送");
+            LogF.log(Constants.OperateType.ReceivePush, GetuiReceiver.class.getSimpleName(), "分配订单推送");
 
-            Intent graffiti = new Intent();
-            graffiti.setAction("com.calbedor.dealer.PendingHandle");
-            graffiti.putExtra("Event", 170);
+            Intent pendingRefresh = new Intent();
+            pendingRefresh.setAction("com.calbedor.dealer.PendingHandle");
+            pendingRefresh.putExtra("Event", 170);
             if (context != null)
             {
-                context.sendBroadcast(graffiti);
+                context.sendBroadcast(pendingRefresh);
             }
             Notifys.sendPendingNotify(context, pushMessage.getContent());
             break;
         }
         case noticePush:
         {
-            LogF.log(5, GetuiReceiver.class.getSimpleName(), "公告推送");
+            LogF.log(Constants.OperateType.ReceivePush, GetuiReceiver.class.getSimpleName(), "公告推送");
 
             Intent it = new Intent();
             it.setAction(NewNoticeReceiver.Action);
