@@ -3,6 +3,7 @@ package com.calbedor.dealers.handler;
 import android.os.Handler;
 import android.os.Message;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.data.ExceptionMgr;
 import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.db.ContactBackDb;
@@ -141,7 +142,7 @@ public class BackSyncHandler {
             for(final ContactBackEntity data : datas) {
                 try {
                     Logger.e(getClass(), "同步打电话发短信");
-                    LogF.log(7, BackSyncHandler.class.getSimpleName(), "客户Id"+data.getcId()+",联系类型"+data.getContactType()+",进行回传");
+                    LogF.log(Constants.OperateType.BackUpload, BackSyncHandler.class.getSimpleName(), "客户Id"+data.getcId()+",联系类型"+data.getContactType()+",进行回传");
 
                     Response response = RequestHelper.getInstance().post(UrlHelper.makeHandleCustomerUrl(), contactBack2Json(data));
                     if(response.getReturnCode() == 0) {
@@ -160,7 +161,7 @@ public class BackSyncHandler {
             for(final Followup data : datas) {
                 try {
                     Logger.i(getClass(), "同步跟进记录，区别更新和新增的：");
-                    LogF.log(7, BackSyncHandler.class.getSimpleName(), "客户Id"+data.getCid()+",跟进记录进行回传");
+                    LogF.log(Constants.OperateType.BackUpload, BackSyncHandler.class.getSimpleName(), "客户Id"+data.getCid()+",跟进记录进行回传");
 
                     Response response = RequestHelper.getInstance().post(UrlHelper.makeUpdateFollowupUrl(), followupBack2Json(data));
                     if(response.getReturnCode() == 0) {

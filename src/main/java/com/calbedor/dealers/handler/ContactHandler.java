@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.calbedor.dealers.base.MyApplication;
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.ContactBackDb;
 import com.calbedor.dealers.db.ContactDb;
 import com.calbedor.dealers.entity.ContactBackEntity;
@@ -84,7 +85,7 @@ public  class ContactHandler extends NetworkHandler {
                 info.type = 1;
 
                 Map<String, Object> params = PostParamsHelper.makeHandleCustomerParam(customer.getCustomerId(), time, 1);
-                LogF.log(4, source.getClass().getSimpleName(), params.toString());
+                LogF.log(Constants.OperateType.HandleUpload, source.getClass().getSimpleName(), params.toString());
                 doPostRequest(ContactUpload, UrlHelper.makeHandleCustomerUrl(), params, NoResultParser.class, entity, info, callback);
             }
 
@@ -131,7 +132,7 @@ public  class ContactHandler extends NetworkHandler {
         info.type = 1;
 
         Map<String, Object> params = PostParamsHelper.makeHandleCustomerParam(cid, time, 1);
-        LogF.log(4, source.getClass().getSimpleName(), params.toString());
+        LogF.log(Constants.OperateType.HandleUpload, source.getClass().getSimpleName(), params.toString());
         doPostRequest(ContactUpload, UrlHelper.makeHandleCustomerUrl(), params, NoResultParser.class, entity, info, callback);
     }
 
@@ -171,7 +172,7 @@ public  class ContactHandler extends NetworkHandler {
                 info.type = 2;
 
                 Map<String, Object> params = PostParamsHelper.makeHandleCustomerParam(customer.getCustomerId(), time, 2);
-                LogF.log(4, source.getClass().getSimpleName(), params.toString());
+                LogF.log(Constants.OperateType.HandleUpload, source.getClass().getSimpleName(), params.toString());
                 doPostRequest(ContactUpload, UrlHelper.makeHandleCustomerUrl(), params, NoResultParser.class, entity, info, callback);
             }
         });

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.data.ExceptionMgr;
 import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.db.LogDB;
@@ -113,7 +113,7 @@ public class LogHandler {
 	 */
 	public void uploadLog() {
 		if (!isRunning) {
-			LogF.log(Log.ERROR, LogHandler.class.getSimpleName(), getDeviceInfo());
+			LogF.log(Constants.OperateType.DeviceInfo, LogHandler.class.getSimpleName(), getDeviceInfo());
 			
 			isRunning = true;
 			new Thread() {

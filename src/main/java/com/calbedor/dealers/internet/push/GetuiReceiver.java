@@ -9,6 +9,7 @@ import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.internet.NetworkStateWatcher;
 import com.calbedor.dealers.receiver.NewNoticeReceiver;
+import com.calbedor.dealers.receiver.SubPendingReceiver;
 import com.calbedor.dealers.util.LogF;
 import com.calbedor.dealers.util.Logger;
 import com.calbedor.dealers.util.StringHelper;
@@ -112,7 +113,7 @@ public class GetuiReceiver extends BroadcastReceiver
 
             Intent pendingRefresh = new Intent();
             pendingRefresh.setAction("com.calbedor.dealer.PendingHandle");
-            pendingRefresh.putExtra("Event", 170);
+            pendingRefresh.putExtra("Event", SubPendingReceiver.Event.RefreshFromNetwork);
             if (context != null)
             {
                 context.sendBroadcast(pendingRefresh);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.widget.PopupWindow;
 
+import com.calbedor.dealers.ui.base.ErrorCode;
 import com.calbedor.dealers.util.Logger;
 import com.calbedor.dealers.volley.HttpRequest;
 import com.calbedor.dealers.volley.RequestError;
@@ -126,13 +127,13 @@ public abstract class BasePopup extends PopupWindow {
 								RequestError error, Object... objs) {
 							switch (error) {
 							case NETWORK_ERROR:
-								submitUMError(1000); // 发送网络错误统计
+								submitUMError(ErrorCode.NETWORK_ERROR); // 发送网络错误统计
 								BasePopup.this.onRequestError(requestCode, -1,
 										"网络不给力，请稍后再试",objs);
 								break;
 
 							case JSON_ERROR:
-								submitUMError(-2000); // 发送数据解析错误统计
+								submitUMError(ErrorCode.JSON_ERROR); // 发送数据解析错误统计
 								BasePopup.this.onRequestError(requestCode, -1,
 										"数据解析错误!",objs);
 								break;

@@ -119,7 +119,7 @@ public class NoticeActivity extends BaseActivity {
 		case R.id.tvread:
 			for (NoticeEntity entity : noticeList) {
 				if (!readList.contains(entity)) {
-					ReadInfoDB.getInstance().addReadInfo(entity.getnId(), 1);
+					ReadInfoDB.getInstance().addReadInfo(entity.getnId(), ReadInfoDB.NOTICE_READ);
 					entity.setRead(true);
 				}
 			}
@@ -207,7 +207,7 @@ public class NoticeActivity extends BaseActivity {
 	private void getNoticeList(int id) {
 		nodataView.setVisibility(View.GONE);
 		readList.clear();
-		readList.addAll(ReadInfoDB.getInstance().getAll(1));
+		readList.addAll(ReadInfoDB.getInstance().getAll(ReadInfoDB.NOTICE_READ));
 		tempIdList.clear();
 		doGetRequest(NOTICE_REQUEST, UrlHelper.makeNoticeListNewUrl(id), NoticeJsonParser.class);
 	}
@@ -217,7 +217,7 @@ public class NoticeActivity extends BaseActivity {
 	 */
 	private void getMoreNoticeList(int id) {
 		readList.clear();
-		readList.addAll(ReadInfoDB.getInstance().getAll(1));
+		readList.addAll(ReadInfoDB.getInstance().getAll(ReadInfoDB.NOTICE_READ));
 		tempIdList.clear();
 		doGetRequest(NOTICE_REQUEST_MORE, UrlHelper.makeNoticeListNewUrl(id), NoticeJsonParser.class);
 	}
@@ -226,7 +226,7 @@ public class NoticeActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			NoticeEntity model = (NoticeEntity) adapter.getItem(position);
-			ReadInfoDB.getInstance().addReadInfo(model.getnId(), 1);
+			ReadInfoDB.getInstance().addReadInfo(model.getnId(), ReadInfoDB.NOTICE_READ);
 			model.setRead(true);
 			Intent intent = new Intent();
 			intent.setClass(NoticeActivity.this, NoticeDetailActivity.class);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.calbedor.dealers.R;
 import com.calbedor.dealers.base.MyApplication;
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.ContactBackDb;
 import com.calbedor.dealers.db.FollowupDB;
 import com.calbedor.dealers.db.MyDadabase;
@@ -122,7 +123,7 @@ public class PendingFragment extends TabFragment {
         public void onUpdate() {
             UMHelper.onEvent(getActivity(), UMHelper.Click_PendingPage_Refresh);
             doRequest(PullRequest);
-            LogF.log(1, PendingFragment.class.getSimpleName(),"前台下拉刷新");
+            LogF.log(Constants.OperateType.RequstPendingList, PendingFragment.class.getSimpleName(),"前台下拉刷新");
         }
     };
 
@@ -325,7 +326,7 @@ public class PendingFragment extends TabFragment {
                     case AutoRequest:
                         PendingFragment.this.doRequest(AutoRequest);
                         SyncContactsHandler.getInstance().start();
-                        LogF.log(1, PendingFragment.class.getSimpleName(),"前台推送刷新");
+                        LogF.log(Constants.OperateType.RequstPendingList, PendingFragment.class.getSimpleName(),"前台推送刷新");
                         break;
                     case SubPendingReceiver.Event.ClearAll:
                         pendingAdapter.clear();

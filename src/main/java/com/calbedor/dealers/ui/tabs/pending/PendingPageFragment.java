@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.calbedor.dealers.R;
 import com.calbedor.dealers.base.MyApplication;
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.ContactBackDb;
 import com.calbedor.dealers.db.FollowupDB;
 import com.calbedor.dealers.db.MyDadabase;
@@ -290,7 +291,7 @@ public class PendingPageFragment extends TabFragment implements AbsListView.OnSc
         public void onUpdate() {
             UMHelper.onEvent(getActivity(), UMHelper.Click_PendingPage_Refresh);
             httpGetRequest(PullRequest);
-            LogF.log(1, PendingFragment.class.getSimpleName(), "前台下拉刷新");
+            LogF.log(Constants.OperateType.RequstPendingList, PendingFragment.class.getSimpleName(), "前台下拉刷新");
         }
     };
 
@@ -404,7 +405,7 @@ public class PendingPageFragment extends TabFragment implements AbsListView.OnSc
                     case AutoRequest:
                         httpGetRequest(AutoRequest);
                         SyncContactsHandler.getInstance().start();
-                        LogF.log(1, PendingFragment.class.getSimpleName(), "前台推送刷新");
+                        LogF.log(Constants.OperateType.RequstPendingList, PendingFragment.class.getSimpleName(), "前台推送刷新");
                         break;
                     case SubPendingReceiver.Event.ClearAll:
                         adapter.clear();
