@@ -347,12 +347,12 @@ public class CustomerDetailActivity extends BaseActivity{
 			break;
 		case R.id.ll_remind:
 			UMHelper.onEvent(this, UMHelper.Click_CustomerDetailPage_Remind);
-			Intent intent1= new Intent(this, AddSchedule.class);
+			Intent remindIntent= new Intent(this, AddSchedule.class);
 			if(schedule!=null){
-				intent1.putExtra("_Schedule", schedule);
+				remindIntent.putExtra("_Schedule", schedule);
 			}
-			intent1.putExtra("_Customer", customer);
-			startActivity(intent1);
+			remindIntent.putExtra("_Customer", customer);
+			startActivity(remindIntent);
 			break;
 		case R.id.llmore:
 			UMHelper.onEvent(this, UMHelper.Click_CustomerDetailPage_Add);
@@ -420,9 +420,9 @@ public class CustomerDetailActivity extends BaseActivity{
 			break;
 		case R.id.followup:
 			UMHelper.onEvent(this, UMHelper.Click_CustomerDetailPage_Write);
-			Intent intent2= new Intent(this,FollowupMoreActivity.class);
-			intent2.putExtra("_Customer", customer);
-			startActivityForResult(intent2, FollowupBack);
+			Intent followupIntent= new Intent(this,FollowupMoreActivity.class);
+			followupIntent.putExtra("_Customer", customer);
+			startActivityForResult(followupIntent, FollowupBack);
 			break;
 		default:
 			break;
