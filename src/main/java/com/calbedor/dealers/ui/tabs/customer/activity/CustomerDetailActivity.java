@@ -71,9 +71,9 @@ public class CustomerDetailActivity extends BaseActivity{
 	//填充跟进记录
 	private static final int FollowupBack=7;
 	//请求用户评估标记
-	private static final int Evaluation_Request = 43707;		// 43700 + 7
+	private static final int Evaluation_Request = 43707;
 	//请求评估标记协议
-	private static final int EvalProtocol_Request = 43724;		// 43700 + 24
+	private static final int EvalProtocol_Request = 43724;
 	
 	// 客户详细状态
 	private Customer customer;
@@ -429,8 +429,7 @@ public class CustomerDetailActivity extends BaseActivity{
 		}
 	}
 	@Override
-	protected void onRequestSucceed(int requestCode, Response result,Object[] objs) {
-		Response response=result;
+	protected void onRequestSucceed(int requestCode, Response response,Object[] objs) {
 		switch (requestCode) {
 		case CustomerDetailRequest:
 			if(requestCode==CustomerDetailRequest){
@@ -481,7 +480,7 @@ public class CustomerDetailActivity extends BaseActivity{
 				}
 				
 				for (int i = 0; i < dataKvs.size(); i++) {
-					KV kv = (KV)dataKvs.get(i);
+					KV kv = dataKvs.get(i);
 					if (kv.getDataKey().equals("evaluprotocol")) {
 						int value = Integer.valueOf(kv.getDataValue());
 						SPHelper.getInstance().setEvalProtocolState(value);
