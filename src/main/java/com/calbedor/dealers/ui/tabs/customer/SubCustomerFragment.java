@@ -49,8 +49,8 @@ public class SubCustomerFragment extends BaseFragment{
 	CustomersGroup cGroup;
 	List<CustomersGroup> customersGroups = new ArrayList<CustomersGroup>();
 	private View nodata;
-	private static final int CUSTOMER_DELETE = 43700 + 7;
-	private static final int Customer_Forword = 43700 +24;
+	private static final int CUSTOMER_DELETE = 43707;
+	private static final int Customer_Forword = 43724;
 
 	private Handler handler = new Handler() {
 		@Override
