@@ -99,9 +99,8 @@ public class SubLevelFragment extends BaseFragment {
 
 	@Override
 	protected View loadRootView(LayoutInflater inflater, ViewGroup container) {
-		View convertView = inflater.inflate(R.layout.customer_level_frgt,
+		return inflater.inflate(R.layout.customer_level_frgt,
 				container, false);
-		return convertView;
 	}
 
 	@Override

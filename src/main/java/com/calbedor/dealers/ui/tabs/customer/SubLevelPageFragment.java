@@ -120,8 +120,7 @@ public class SubLevelPageFragment extends BaseFragment implements AbsListView.On
 
 	@Override
 	protected View loadRootView(LayoutInflater inflater, ViewGroup container) {
-		View rootView = inflater.inflate(R.layout.customer_level_frgt, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.customer_level_frgt, container, false);
 	}
 
 	@Override

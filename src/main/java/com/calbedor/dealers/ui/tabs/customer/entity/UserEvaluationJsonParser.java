@@ -6,7 +6,6 @@ import com.calbedor.dealers.volley.parser.JsonParser;
 public class UserEvaluationJsonParser extends JsonParser<UserEvaluation> {
     @Override
     protected UserEvaluation parseResult(int returncode, String resultJson) throws Exception {
-		UserEvaluation data = JSON.parseObject(resultJson, UserEvaluation.class);
-        return data;
+        return JSON.parseObject(resultJson, UserEvaluation.class);
     }
 }
