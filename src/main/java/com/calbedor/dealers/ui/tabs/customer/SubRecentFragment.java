@@ -133,7 +133,7 @@ public class SubRecentFragment extends BaseFragment
 		recentlistview.setOnItemClickListener(onClick);
 		recentlistview.setOnItemLongClickListener(onLongClick);
 
-		nocustomerlayout = (View) rootView.findViewById(R.id.nocustomer);
+		nocustomerlayout = rootView.findViewById(R.id.nocustomer);
 		nocustomerlayout.setOnClickListener(this);
 		if (adapter.getCount() < 1) 
 		{
@@ -148,7 +148,7 @@ public class SubRecentFragment extends BaseFragment
 		recentpullview = (PullView) rootView.findViewById(R.id.pullview_recent);
 		recentpullview.setUpdateHandle(pullUpdateHandler);
 		
-		loadView = (View) rootView.findViewById(R.id.loading);
+		loadView = rootView.findViewById(R.id.loading);
 	}
 	
 	private void loadData() 

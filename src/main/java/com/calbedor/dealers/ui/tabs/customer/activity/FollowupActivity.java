@@ -49,7 +49,7 @@ public class FollowupActivity extends BaseActivity {
 		
 		tvsave=(TextView) findViewById(R.id.tvsave);
 		tvname=(TextView) findViewById(R.id.txtname);
-		sexlayout=(View) findViewById(R.id.sexlayout);
+		sexlayout=findViewById(R.id.sexlayout);
 		etfollowup=(EditText) findViewById(R.id.etfollowup);
 		tvtxtcount=(TextView) findViewById(R.id.tvtxtcount);
 		etfollowup.addTextChangedListener(new TextChangedListener(){
