@@ -19,7 +19,6 @@ import com.calbedor.dealers.ui.tabs.customer.entity.Customer;
 import com.calbedor.dealers.ui.tabs.customer.entity.CustomersGroup;
 import com.calbedor.dealers.widget.pinnedheaderlistview.SectionedBaseAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +52,7 @@ public class ContactsAdapter extends SectionedBaseAdapter {
 		}
 		group = customersGroups.get(section);
 		if (position < group.getCustomers().size()) {
-			return (Customer) group.getCustomers().get(position);
+			return group.getCustomers().get(position);
 		}
 		return null;
 	}
@@ -101,7 +100,7 @@ public class ContactsAdapter extends SectionedBaseAdapter {
 			holder = (ItemHolder) convertView.getTag();
 		}
 
-		customer = (Customer) customersGroups.get(section).getCustomers()
+		customer = customersGroups.get(section).getCustomers()
 				.get(position);
 		if (customer != null) {
 			if(customer.getSex()==0)
@@ -145,7 +144,7 @@ public class ContactsAdapter extends SectionedBaseAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.putExtra("_Schedule", (Serializable)list.get(0));
+						intent.putExtra("_Schedule", list.get(0));
 						intent.putExtra("_Customer", rowCustomer);
 						intent.setClass(context, AddSchedule.class);
 						context.startActivity(intent);

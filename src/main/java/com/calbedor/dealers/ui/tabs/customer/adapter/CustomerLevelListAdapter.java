@@ -21,7 +21,6 @@ import com.calbedor.dealers.util.TimeUtil;
 import com.calbedor.dealers.util.ZhixiashiCheckUtil;
 import com.calbedor.dealers.widget.pinnedheaderlistview.SectionedBaseAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +133,7 @@ public class CustomerLevelListAdapter extends SectionedBaseAdapter{
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.putExtra("_Schedule", (Serializable)list.get(0));
+					intent.putExtra("_Schedule", list.get(0));
 					intent.putExtra("_Customer", rowCustomer);
 					intent.setClass(context, AddSchedule.class);
 					context.startActivity(intent);
@@ -178,7 +177,7 @@ public class CustomerLevelListAdapter extends SectionedBaseAdapter{
 		}
 		CustomersGroup group = data.get(section);
 		if (position < group.getCustomers().size()) {
-			return (Customer) group.getCustomers().get(position);
+			return group.getCustomers().get(position);
 		}
 		return null;
 	}
