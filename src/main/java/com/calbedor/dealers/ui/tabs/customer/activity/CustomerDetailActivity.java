@@ -688,8 +688,8 @@ public class CustomerDetailActivity extends BaseActivity{
 	private AdapterView.OnItemLongClickListener onItemClick = new AdapterView.OnItemLongClickListener() {
 		
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			final Followup followup = adapter.getEntity(arg2);
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			final Followup followup = adapter.getEntity(position);
 			// 类型值不小于3000的为可修改的跟进记录
 			if(followup.getType() >= 3000){
 				if (isSelfFollowup(followup)) {

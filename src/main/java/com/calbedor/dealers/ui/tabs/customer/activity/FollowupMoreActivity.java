@@ -63,8 +63,8 @@ public class FollowupMoreActivity extends BaseFragmentActivity implements View.O
 		this.inviceListener=null;
 	}
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.customer_followup_more_activity);
 		initUI();
 
