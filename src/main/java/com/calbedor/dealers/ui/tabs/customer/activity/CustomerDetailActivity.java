@@ -71,9 +71,9 @@ public class CustomerDetailActivity extends BaseActivity{
 	//填充跟进记录
 	private static final int FollowupBack=7;
 	//请求用户评估标记
-	private static final int Evaluation_Request = 43707;		// 43700 + 7
+	private static final int Evaluation_Request = 43707;
 	//请求评估标记协议
-	private static final int EvalProtocol_Request = 43724;		// 43700 + 24
+	private static final int EvalProtocol_Request = 43724;
 	
 	// 客户详细状态
 	private Customer customer;
@@ -347,12 +347,12 @@ public class CustomerDetailActivity extends BaseActivity{
 			break;
 		case R.id.ll_remind:
 			UMHelper.onEvent(this, UMHelper.Click_CustomerDetailPage_Remind);
-			Intent intent1= new Intent(this, AddSchedule.class);
+			Intent remindIntent= new Intent(this, AddSchedule.class);
 			if(schedule!=null){
-				intent1.putExtra("_Schedule", schedule);
+				remindIntent.putExtra("_Schedule", schedule);
 			}
-			intent1.putExtra("_Customer", customer);
-			startActivity(intent1);
+			remindIntent.putExtra("_Customer", customer);
+			startActivity(remindIntent);
 			break;
 		case R.id.llmore:
 			UMHelper.onEvent(this, UMHelper.Click_CustomerDetailPage_Add);
@@ -420,17 +420,16 @@ public class CustomerDetailActivity extends BaseActivity{
 			break;
 		case R.id.followup:
 			UMHelper.onEvent(this, UMHelper.Click_CustomerDetailPage_Write);
-			Intent intent2= new Intent(this,FollowupMoreActivity.class);
-			intent2.putExtra("_Customer", customer);
-			startActivityForResult(intent2, FollowupBack);
+			Intent followupIntent= new Intent(this,FollowupMoreActivity.class);
+			followupIntent.putExtra("_Customer", customer);
+			startActivityForResult(followupIntent, FollowupBack);
 			break;
 		default:
 			break;
 		}
 	}
 	@Override
-	protected void onRequestSucceed(int requestCode, Response result,Object[] objs) {
-		Response response=result;
+	protected void onRequestSucceed(int requestCode, Response response,Object[] objs) {
 		switch (requestCode) {
 		case CustomerDetailRequest:
 			if(requestCode==CustomerDetailRequest){
@@ -481,7 +480,7 @@ public class CustomerDetailActivity extends BaseActivity{
 				}
 				
 				for (int i = 0; i < dataKvs.size(); i++) {
-					KV kv = (KV)dataKvs.get(i);
+					KV kv = dataKvs.get(i);
 					if (kv.getDataKey().equals("evaluprotocol")) {
 						int value = Integer.valueOf(kv.getDataValue());
 						SPHelper.getInstance().setEvalProtocolState(value);
@@ -689,8 +688,8 @@ public class CustomerDetailActivity extends BaseActivity{
 	private AdapterView.OnItemLongClickListener onItemClick = new AdapterView.OnItemLongClickListener() {
 		
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			final Followup followup = adapter.getEntity(arg2);
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			final Followup followup = adapter.getEntity(position);
 			// 类型值不小于3000的为可修改的跟进记录
 			if(followup.getType() >= 3000){
 				if (isSelfFollowup(followup)) {
