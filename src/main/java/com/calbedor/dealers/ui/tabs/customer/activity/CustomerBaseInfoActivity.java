@@ -1,6 +1,7 @@
 package com.calbedor.dealers.ui.tabs.customer.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -80,7 +81,7 @@ public class CustomerBaseInfoActivity extends BaseActivity
 		{
 			if (s.length() > 1 && !TextUtils.isDigitsOnly(s.toString()))
 			{
-				etphone.setTextColor(0xffff0000);
+				etphone.setTextColor(Color.RED);
 				etphone.requestFocus();
 				toast("请输入正确手机号");
 			}
@@ -92,7 +93,7 @@ public class CustomerBaseInfoActivity extends BaseActivity
 				}
 				else
 				{
-					etphone.setTextColor(0xffff0000);
+					etphone.setTextColor(Color.RED);
 					etphone.requestFocus();
 					toast("请输入正确手机号");
 				}
@@ -112,7 +113,7 @@ public class CustomerBaseInfoActivity extends BaseActivity
 		{
 			if (s.length() > 1 && TextUtils.isDigitsOnly(s.toString()))
 			{
-				etphone.setTextColor(0xffff0000);
+				etphone.setTextColor(Color.RED);
 				etphone.requestFocus();
 				toast("请输入正确的座机号");
 			}
@@ -124,7 +125,7 @@ public class CustomerBaseInfoActivity extends BaseActivity
 				}
 				else
 				{
-					etphone.setTextColor(0xffff0000);
+					etphone.setTextColor(Color.RED);
 					etphone.requestFocus();
 					toast("请输入正确座机号");
 				}
