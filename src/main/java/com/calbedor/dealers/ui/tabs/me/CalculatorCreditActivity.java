@@ -134,10 +134,10 @@ public class CalculatorCreditActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				etspecprice.requestFocus();
-				InputMethodManager imm2 = (InputMethodManager) etspecprice
+				InputMethodManager imm = (InputMethodManager) etspecprice
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				imm2.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 		etresultspecprice = (EditText) findViewById(R.id.etresultspecprice);
@@ -176,10 +176,10 @@ public class CalculatorCreditActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				etresultspecprice.requestFocus();
-				InputMethodManager imm2 = (InputMethodManager) etresultspecprice
+				InputMethodManager imm = (InputMethodManager) etresultspecprice
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				imm2.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 
@@ -228,10 +228,10 @@ public class CalculatorCreditActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				etcardfee.requestFocus();
-				InputMethodManager imm2 = (InputMethodManager) etcardfee
+				InputMethodManager imm = (InputMethodManager) etcardfee
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				imm2.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 
@@ -391,8 +391,8 @@ public class CalculatorCreditActivity extends BaseActivity {
 	 * 隐藏软键盘
 	 */
 	private void hideSoft() {
-		InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm2.hideSoftInputFromWindow(etresultspecprice.getWindowToken(), 0);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(etresultspecprice.getWindowToken(), 0);
 	}
 
 	private OnClickListener onClick = new OnClickListener() {
@@ -853,8 +853,8 @@ public class CalculatorCreditActivity extends BaseActivity {
 			radioGroupYear2.check(radio2Buttons[mainActivity.year - 1]);
 			setItemText();
 
-			InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm2.hideSoftInputFromWindow(etresultspecprice.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(etresultspecprice.getWindowToken(), 0);
 
 			mainActivity.tvclear.setVisibility(View.VISIBLE);
 		} else {

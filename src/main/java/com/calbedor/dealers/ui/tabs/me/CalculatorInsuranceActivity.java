@@ -194,8 +194,8 @@ public class CalculatorInsuranceActivity extends BaseActivity {
 						mainActivity.mSpecPrice = result;
 						mainActivity.setInsuranceData();
 						setItemText();
-						InputMethodManager imm2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-						imm2.hideSoftInputFromWindow(etresultspecprice.getWindowToken(), 0);
+						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+						imm.hideSoftInputFromWindow(etresultspecprice.getWindowToken(), 0);
 					} else {
 						toast("请输入合理价格");
 					}
@@ -450,8 +450,8 @@ public class CalculatorInsuranceActivity extends BaseActivity {
 	}
 
 	private void hideSoft() {
-		InputMethodManager imm2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm2.hideSoftInputFromWindow(etresultspecprice.getWindowToken(), 0);
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(etresultspecprice.getWindowToken(), 0);
 	}
 
 	private void reset() {
@@ -574,8 +574,8 @@ public class CalculatorInsuranceActivity extends BaseActivity {
 			mainActivity.initData();
 			mainActivity.setInsuranceData();
 			setItemText();
-			InputMethodManager imm2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm2.hideSoftInputFromWindow(etresultspecprice.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(etresultspecprice.getWindowToken(), 0);
 			mainActivity.tvclear.setVisibility(View.VISIBLE);
 		} else {
 			toast("请输入合理价格");
