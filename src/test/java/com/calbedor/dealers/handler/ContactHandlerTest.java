@@ -71,7 +71,11 @@ public class ContactHandlerTest {
 		}
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertTrue(detail.getBooleanExtra("IsPending", false));
-		return Robolectric.buildActivity(CustomerDetailActivity.class, detail).setup().get();
+		CustomerDetailActivity screen = Robolectric.buildActivity(CustomerDetailActivity.class, detail).setup().get();
+		// the screen's own load replaces the lead's records (the local follow-ups among them): the user contacts it once they show
+		ListView records = (ListView) screen.findViewById(R.id.followuplist);
+		waitUntil(() -> records.getAdapter().getCount() > 0);
+		return screen;
 	}
 
 	private boolean handledOnServer(int cid, int type) {
